@@ -1,0 +1,34 @@
+package kotlin.coroutines.context;
+
+import functions.SafeCast;
+
+/**
+ * A skeletal implementation of a key that refers to a base key
+ * and casts elements with the given safe-cast function.
+ */
+public abstract class AbstractContextKey implements AddressLevel.ContextKey {
+
+    private final SafeCast safeCast;
+    private final AddressLevel.ContextKey topKey;
+
+    public AbstractContextKey(AddressLevel.ContextKey baseKey, SafeCast safeCast) {
+        this.safeCast = safeCast;
+        // Collapses key chains to one root. If C is based on B and B on A, then C.topKey is A.
+        this.topKey = (baseKey instanceof AbstractContextKey) ? ((AbstractContextKey) baseKey).topKey : baseKey;
+    }
+
+    /**
+     * Returns `true` when the key is this key or its top-most base key.
+     */
+    public final boolean matchesKey(AddressLevel.ContextKey key) {
+        // Matches by reference only, either this key or the shared root key.
+        return key == this || topKey == key;
+    }
+
+    /**
+     * Casts [element] to this key type using the safe-cast function.
+     */
+    public final AddressLevel.ContextElement tryCast(AddressLevel.ContextElement element) {
+        return (AddressLevel.ContextElement)safeCast.invoke(element);
+    }
+}

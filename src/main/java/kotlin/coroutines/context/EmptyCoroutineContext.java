@@ -1,0 +1,59 @@
+package kotlin.coroutines.context;
+
+import functions.Operation;
+
+import java.io.Serializable;
+
+/**
+ * An empty coroutine context.
+ */
+public final class EmptyCoroutineContext implements AddressLevel, Serializable {
+    private static final long serialVersionUID = 0L;
+    /**
+     * The only instance, since the constructor is private.
+     */
+    public static final EmptyCoroutineContext instance = new EmptyCoroutineContext();
+
+    private EmptyCoroutineContext() {
+        super();
+    }
+
+    /**
+     * Makes deserialization return the singleton so identity comparisons keep working.
+     */
+    private final Object readResolve() {
+        return instance;
+    }
+
+    @Override
+    public AddressLevel.ContextElement get(AddressLevel.ContextKey key) {
+        return null;
+    }
+
+    @Override
+    public Object fold(Object initial, Operation operation) {
+        return initial;
+    }
+
+    @Override
+    public AddressLevel plus(AddressLevel context) {
+        // The empty context is the identity for plus, so the other context is returned as is.
+        return (AddressLevel)context;
+    }
+
+    @Override
+    public AddressLevel minusKey(AddressLevel.ContextKey key) {
+        return (AddressLevel)this;
+    }
+
+    @Override
+    public int hashCode() {
+        // A constant hash is consistent with the single instance.
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return "EmptyCoroutineContext";
+    }
+}

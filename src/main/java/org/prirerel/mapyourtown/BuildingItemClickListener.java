@@ -1,0 +1,32 @@
+package org.prirerel.mapyourtown;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.ArrayList;
+
+import app.poi.AddressItem;
+
+/**
+ * Stores the picked building, closes the search dialog and reveals the save button.
+ */
+class BuildingItemClickListener implements AdapterView.OnItemClickListener {
+	final BuildingSearchClickListener clickListener;
+	final ArrayList<AddressItem> results;
+	BuildingItemClickListener(BuildingSearchClickListener clickListener, ArrayList<AddressItem> results) {
+		this.clickListener = clickListener;
+		this.results = results;
+	}
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// flagY must be cleared here, or the building button ignores every later click.
+		clickListener.picker.mainActivity.flagY = false;
+		clickListener.picker.mainActivity.coordinatesDialog.dismiss();
+		final AddressItem item = results.get(position);
+		clickListener.picker.mainActivity.viaStreet = item;
+		clickListener.buildingButton.setText(item.name);
+		clickListener.actionButton.setVisibility(0);
+		// The list is shared with the watcher and adapter. It is emptied once a choice is made.
+		results.clear();
+	}
+}

@@ -1,0 +1,57 @@
+package org.prirerel.mapyourtown;
+
+import android.view.View;
+import android.widget.Button;
+
+import res.ResourceLookup;
+import res.ResourceLookup.ResourceNotFoundException;
+
+/**
+ * Resets the whole city → street → building chain to its empty state. Each level is cleared with
+ * its button, so no later choice can outlive the choice it depends on.
+ */
+class ResetSelectionListener implements View.OnClickListener {
+	final AddressPicker picker;
+	final Button cityButton, streetButton, buildingButton, actionButton;
+	ResetSelectionListener(AddressPicker picker, Button cityButton, Button streetButton, Button buildingButton, Button actionButton) {
+		this.picker = picker;
+		this.cityButton = cityButton;
+		this.streetButton = streetButton;
+		this.buildingButton = buildingButton;
+		this.actionButton = actionButton;
+	}
+	@Override
+	public void onClick(View view) {
+		// startStreet holds the chosen city. The street search and the save action read it as the
+		// top of the chain.
+		picker.mainActivity.startStreet = null;
+		try {
+			cityButton.setText(ResourceLookup.getStringId("choose_city"));
+		} catch (ResourceNotFoundException e) {
+			e.printStackTrace();
+		}
+		picker.mainActivity.endStreet = null;
+		// The street button is disabled and greyed until a city is chosen again, because the
+		// street search dereferences startStreet.
+		streetButton.setEnabled(false);
+		try {
+			streetButton.setTextColor(picker.mainActivity.getResources().getColor(ResourceLookup.getColorId("button_pressed_dark")));
+			streetButton.setText(ResourceLookup.getStringId("choose_street"));
+		} catch (ResourceNotFoundException e) {
+			e.printStackTrace();
+		}
+		picker.mainActivity.viaStreet = null;
+		// The building search dereferences endStreet, so the building button is disabled along
+		// with it.
+		buildingButton.setEnabled(false);
+		try {
+			buildingButton.setTextColor(picker.mainActivity.getResources().getColor(ResourceLookup.getColorId("button_pressed_dark")));
+			buildingButton.setText(ResourceLookup.getStringId("choose_building"));
+		} catch (ResourceNotFoundException e) {
+			e.printStackTrace();
+		}
+		// 4 is View.INVISIBLE. The save button stays hidden until a street or building is picked
+		// again.
+		actionButton.setVisibility(4);
+	}
+}

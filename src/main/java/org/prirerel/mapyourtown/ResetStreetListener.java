@@ -1,0 +1,40 @@
+package org.prirerel.mapyourtown;
+
+import android.view.View;
+import android.widget.Button;
+
+import res.ResourceLookup;
+import res.ResourceLookup.ResourceNotFoundException;
+
+/**
+ * Clears the street and building choices but keeps the city, so the street button stays enabled.
+ */
+class ResetStreetListener implements View.OnClickListener {
+	final AddressPicker picker;
+	final Button streetButton, buildingButton;
+	ResetStreetListener(AddressPicker picker, Button streetButton, Button buildingButton) {
+		this.picker = picker;
+		this.streetButton = streetButton;
+		this.buildingButton = buildingButton;
+	}
+	@Override
+	public void onClick(View view) {
+		// Clearing endStreet also forces viaStreet to null, since a building belongs to its
+		// street.
+		picker.mainActivity.endStreet = null;
+		try {
+			streetButton.setText(ResourceLookup.getStringId("choose_street"));
+		} catch (ResourceNotFoundException e) {
+			e.printStackTrace();
+		}
+		picker.mainActivity.viaStreet = null;
+		// The building search reads endStreet.id, so it must not open while no street is chosen.
+		buildingButton.setEnabled(false);
+		try {
+			buildingButton.setTextColor(picker.mainActivity.getResources().getColor(ResourceLookup.getColorId("button_pressed_dark")));
+			buildingButton.setText(ResourceLookup.getStringId("choose_building"));
+		} catch (ResourceNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+}

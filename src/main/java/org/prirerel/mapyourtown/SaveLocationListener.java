@@ -1,0 +1,107 @@
+package org.prirerel.mapyourtown;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.mapsforge.core.model.LatLong;
+import org.mapsforge.core.model.MapPosition;
+
+import app.poi.PoiItem;
+import res.ResourceLookup;
+import res.ResourceLookup.ResourceNotFoundException;
+
+/**
+ * Saves the most specific selection as a favourite and centres the map on it. Building beats
+ * street, and street beats city.
+ */
+class SaveLocationListener implements View.OnClickListener {
+	final AddressPicker picker;
+	final Dialog dialog;
+	SaveLocationListener(AddressPicker picker, Dialog dialog) {
+		this.picker = picker;
+		this.dialog = dialog;
+	}
+	@Override
+	public void onClick(View view) {
+		dialog.dismiss();
+		// When the selection lies in another region, the tile layer is rebuilt for that region
+		// before moving the map.
+		if (!picker.mainActivity.nearestStreet.region.equals(picker.mainActivity.currentMap.region)) {
+			// The old index is recorded so the new renderer takes the same slot in the layer
+			// stack, keeping overlays above it.
+			int tileRenderLayerPos = picker.mainActivity.layerManagers.get(0).getLayers().indexOf(picker.mainActivity.tileRendererLayer);
+			picker.mainActivity.layerManagers.get(0).getLayers().remove(picker.mainActivity.tileRendererLayer);
+			// Cached tiles belong to the old region and would show through if they were kept.
+			picker.mainActivity.purgeTileCache();
+			picker.mainActivity.tileRendererLayer = picker.mainActivity.createTileRendererLayer(picker.mainActivity.tileCache, picker.mainActivity.mapViewPositions.get(0), picker.mainActivity.mapDataStore, picker.mainActivity.createRenderTheme(), false, true);
+			picker.mainActivity.layerManagers.get(0).getLayers().add(tileRenderLayerPos, picker.mainActivity.tileRendererLayer);
+			// currentMap is updated only after the layer swap, so the region check above compares
+			// against the map that was actually rendered.
+			picker.mainActivity.currentMap = picker.mainActivity.nearestStreet;
+			picker.mainActivity.reloadFavoriteMarkers();
+		}
+		PoiItem city;
+		if (picker.mainActivity.viaStreet != null) {
+			// Zoom 18 is used for a building, 17 for a street and 12 for a city, coarser as the
+			// selection gets less specific.
+			final MapPosition mapp = new MapPosition(new LatLong(picker.mainActivity.viaStreet.latitude, picker.mainActivity.viaStreet.longitude), (byte)18);
+			picker.mainActivity.mapView.getModel().mapViewPosition.setMapPosition(mapp);
+			final TextView tv = new TextView(picker.mainActivity);
+			try {
+				ViewUtils.setBackground(tv, picker.mainActivity.getResources().getDrawable(ResourceLookup.getDrawableId("balloon_overlay_unfocused")));
+			} catch (ResourceNotFoundException e) {
+				e.printStackTrace();
+			}
+			tv.setGravity(Gravity.CENTER);
+			tv.setMaxEms(20);
+			tv.setTextSize(15);
+			tv.setTextColor(Color.BLACK);
+			// The building branch also reads endStreet. It relies on a building only being chosen
+			// after its street.
+			tv.setText(picker.mainActivity.endStreet.name + ", " + picker.mainActivity.viaStreet.name);
+			picker.mainActivity.balloonBitmap = ViewUtils.viewToBitmap(picker.mainActivity, tv);
+			// Keeps the balloon bitmap alive while the marker layer holds it.
+			picker.mainActivity.balloonBitmap.incrementRefCount();
+			// A negative offset of half the height raises the bitmap, e.g. a 60 px balloon sits 30
+			// px higher, so it appears above the point.
+			final BalloonMarker balloonMarker = new BalloonMarker(SaveLocationListener.this, mapp.latLong, picker.mainActivity.balloonBitmap, 0, -picker.mainActivity.balloonBitmap.getHeight() / 2);
+			picker.mainActivity.layerManagers.get(0).getLayers().add(balloonMarker);
+			city = new PoiItem();
+			city.setAddress(picker.mainActivity.endStreet.name + ", " + picker.mainActivity.viaStreet.name);
+			city.setLatitude(picker.mainActivity.viaStreet.latitude);
+			city.setLongitude(picker.mainActivity.viaStreet.longitude);
+			// The saved item's name is its save timestamp. The address field carries the readable
+			// text.
+			city.setName(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			city.setCategory(1);
+			picker.mainActivity.appState.saveItem(picker.mainActivity, city);
+		} else if (picker.mainActivity.endStreet != null) {
+			final MapPosition mapp = new MapPosition(new LatLong(picker.mainActivity.endStreet.latitude, picker.mainActivity.endStreet.longitude), (byte)17);
+			picker.mainActivity.mapView.getModel().mapViewPosition.setMapPosition(mapp);
+			city = new PoiItem();
+			city.setAddress(picker.mainActivity.endStreet.name);
+			city.setLatitude(picker.mainActivity.endStreet.latitude);
+			city.setLongitude(picker.mainActivity.endStreet.longitude);
+			city.setName(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			city.setCategory(1);
+			picker.mainActivity.appState.saveItem(picker.mainActivity, city);
+		} else if (picker.mainActivity.startStreet != null) {
+			// Unlike the other branches, this one saves first and moves the map afterwards.
+			final MapPosition mapp = new MapPosition(new LatLong(picker.mainActivity.startStreet.latitude, picker.mainActivity.startStreet.longitude), (byte)12);
+			city = new PoiItem();
+			city.setAddress(picker.mainActivity.startStreet.name);
+			city.setLatitude(picker.mainActivity.startStreet.latitude);
+			city.setLongitude(picker.mainActivity.startStreet.longitude);
+			city.setName(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			city.setCategory(1);
+			picker.mainActivity.appState.saveItem(picker.mainActivity, city);
+			picker.mainActivity.mapView.getModel().mapViewPosition.setMapPosition(mapp);
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package org.prirerel.mapyourtown;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.ArrayList;
+
+import app.poi.AddressItem;
+import res.ResourceLookup;
+import res.ResourceLookup.ResourceNotFoundException;
+
+/**
+ * Stores the picked street and enables the building search only when the street has buildings.
+ */
+class StreetItemClickListener implements AdapterView.OnItemClickListener {
+	final StreetSearchClickListener clickListener;
+	final ArrayList<AddressItem> results;
+	StreetItemClickListener(StreetSearchClickListener clickListener, ArrayList<AddressItem> results) {
+		this.clickListener = clickListener;
+		this.results = results;
+	}
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		clickListener.picker.mainActivity.flagW = false;
+		// The dialog is reached through infoDialog, which the street search click listener set
+		// when it opened it.
+		clickListener.picker.mainActivity.infoDialog.dismiss();
+		final AddressItem item = results.get(position);
+		clickListener.picker.mainActivity.endStreet = item;
+		clickListener.streetButton.setText(item.name);
+		// The building button is enabled only if the database lists buildings for this street.
+		if (MapDatabaseQueries.hasBuildings(clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.nearestStreet.region, clickListener.picker.mainActivity.endStreet.id)) {
+			clickListener.buildingButton.setEnabled(true);
+			try {
+				clickListener.buildingButton.setTextColor(clickListener.picker.mainActivity.getResources().getColor(ResourceLookup.getColorId("white")));
+			} catch (ResourceNotFoundException e) {
+				e.printStackTrace();
+			}
+		} else {
+			// With no buildings, a building left over from earlier is dropped, so saving falls
+			// back to the street.
+			clickListener.picker.mainActivity.viaStreet = null;
+			clickListener.buildingButton.setEnabled(false);
+			try {
+				clickListener.buildingButton.setTextColor(clickListener.picker.mainActivity.getResources().getColor(ResourceLookup.getColorId("button_pressed_dark")));
+				clickListener.buildingButton.setText(ResourceLookup.getStringId("choose_building"));
+			} catch (ResourceNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+		// 0 is View.VISIBLE. A street alone is enough to save.
+		clickListener.actionButton.setVisibility(0);
+		results.clear();
+	}
+}

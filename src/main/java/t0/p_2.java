@@ -1,0 +1,7 @@
+package t0;
+
+/**
+ * Empty link; inherits o_2's statics unchanged.
+ */
+abstract class p_2 extends o_2 {
+}
