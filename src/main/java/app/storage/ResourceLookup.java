@@ -24,7 +24,7 @@ public abstract class ResourceLookup {
 	 * getIdentifier returns 0 for an unknown name rather than throwing, so a missing resource
 	 * yields 0 here, not this exception.
 	 */
-	public static int getArrayId(String name) throws ResourceNotFoundException {
+	public static int arrayId(String name) throws ResourceNotFoundException {
 		try {
 			return TownMapApplication.getAppContext()
 									 .getResources()
@@ -34,7 +34,7 @@ public abstract class ResourceLookup {
 		}
 	}
 
-	public static int getAttrId(String name) throws ResourceNotFoundException {
+	public static int attrId(String name) throws ResourceNotFoundException {
 		try {
 			return TownMapApplication.getAppContext()
 									 .getResources()
@@ -44,7 +44,7 @@ public abstract class ResourceLookup {
 		}
 	}
 
-	public static int getColorId(String name) throws ResourceNotFoundException {
+	public static int colorId(String name) throws ResourceNotFoundException {
 		try {
 			return TownMapApplication.getAppContext()
 									 .getResources()
@@ -54,7 +54,7 @@ public abstract class ResourceLookup {
 		}
 	}
 
-	public static int getDrawableId(String name) throws ResourceNotFoundException {
+	public static int drawableId(String name) throws ResourceNotFoundException {
 		try {
 			return TownMapApplication.getAppContext()
 									 .getResources()
@@ -103,7 +103,17 @@ public abstract class ResourceLookup {
 		}
 	}
 
-	public static int getViewId(String name) throws ResourceNotFoundException {
+	public static int mipmapId(String name) throws ResourceNotFoundException {
+		try {
+			return TownMapApplication.getAppContext()
+									 .getResources()
+									 .getIdentifier("mipmap/" + name, null, TownMapApplication.getAppPackageName());
+		} catch (Exception e) {
+			throw new ResourceNotFoundException(name);
+		}
+	}
+
+	public static int viewId(String name) throws ResourceNotFoundException {
 		try {
 			return TownMapApplication.getAppContext()
 									 .getResources()
@@ -113,7 +123,7 @@ public abstract class ResourceLookup {
 		}
 	}
 
-	public static int getLayoutId(String name) throws ResourceNotFoundException {
+	public static int layoutId(String name) throws ResourceNotFoundException {
 		try {
 			return TownMapApplication.getAppContext()
 									 .getResources()
@@ -123,7 +133,7 @@ public abstract class ResourceLookup {
 		}
 	}
 
-	public static int getStringId(String name) throws ResourceNotFoundException {
+	public static int stringId(String name) throws ResourceNotFoundException {
 		try {
 			return TownMapApplication.getAppContext()
 									 .getResources()

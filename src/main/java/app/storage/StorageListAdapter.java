@@ -14,10 +14,12 @@ import java.util.List;
 
 import org.achartengine.GraphicalView;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 /**
  * Lists the volumes found at construction time; the list is never reloaded afterwards.
  */
-public class StorageListAdapter extends BaseAdapter implements x1.a_2 {
+public class StorageListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 	private Context context;
 	private String query;
 	private List entries;
@@ -41,7 +43,7 @@ public class StorageListAdapter extends BaseAdapter implements x1.a_2 {
 	}
 
 	@Override
-	public long c(int index) {
+	public long getHeaderId(int index) {
 		// Header ids come from the label hash, so volumes with equal labels share a header.
 		return ((StorageVolume) entries.get(index)).label.hashCode();
 	}
@@ -79,19 +81,19 @@ public class StorageListAdapter extends BaseAdapter implements x1.a_2 {
 	}
 
 	@Override
-	public View f(int index, View view, ViewGroup parent) {
+	public View getHeaderView(int index, View view, ViewGroup parent) {
 		HeaderViewHolder holder;
 		// The header is inflated only for a new view; recycled views carry their holder in the
 		// tag.
 		if (view == null) {
 			holder = new HeaderViewHolder();
 			try {
-				view = inflater.inflate(ResourceLookup.getLayoutId("header"), parent, false);
+				view = inflater.inflate(ResourceLookup.layoutId("header"), parent, false);
 			} catch (ResourceLookup.ResourceNotFoundException e) {
 				e.printStackTrace();
 			}
 			try {
-				holder.titleView = (TextView) view.findViewById(ResourceLookup.getViewId("text1"));
+				holder.titleView = (TextView) view.findViewById(ResourceLookup.viewId("text1"));
 			} catch (ResourceLookup.ResourceNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -131,33 +133,33 @@ public class StorageListAdapter extends BaseAdapter implements x1.a_2 {
 			checkViewHolder = new CheckViewHolder();
 
 			try {
-				view = inflater.inflate(ResourceLookup.getLayoutId("list_item_layout"), parent, false);
+				view = inflater.inflate(ResourceLookup.layoutId("list_item_layout"), parent, false);
 			} catch (ResourceLookup.ResourceNotFoundException e) {
 				e.printStackTrace();
 			}
 			try {
-				memTotalHolder.textView = (TextView) view.findViewById(ResourceLookup.getViewId("storage_listview_text_total_memory"));
+				memTotalHolder.textView = (TextView) view.findViewById(ResourceLookup.viewId("storage_listview_text_total_memory"));
 			} catch (ResourceLookup.ResourceNotFoundException e) {
 				e.printStackTrace();
 			}
 			view.setTag(memTotalHolder);
 
 			try {
-				memFreeHolder.textView = (TextView) view.findViewById(ResourceLookup.getViewId("storage_listview_text_free_memory"));
+				memFreeHolder.textView = (TextView) view.findViewById(ResourceLookup.viewId("storage_listview_text_free_memory"));
 			} catch (ResourceLookup.ResourceNotFoundException e) {
 				e.printStackTrace();
 			}
 			view.setTag(memFreeHolder);
 
 			try {
-				chartViewHolder.chartContainer = (LinearLayout) view.findViewById(ResourceLookup.getViewId("storage_listview_chart"));
+				chartViewHolder.chartContainer = (LinearLayout) view.findViewById(ResourceLookup.viewId("storage_listview_chart"));
 			} catch (ResourceLookup.ResourceNotFoundException e) {
 				e.printStackTrace();
 			}
 			view.setTag(chartViewHolder);
 
 			try {
-				checkViewHolder.checkBox = (CheckBox) view.findViewById(ResourceLookup.getViewId("storage_listview_chk"));
+				checkViewHolder.checkBox = (CheckBox) view.findViewById(ResourceLookup.viewId("storage_listview_chk"));
 			} catch (ResourceLookup.ResourceNotFoundException e) {
 				e.printStackTrace();
 			}

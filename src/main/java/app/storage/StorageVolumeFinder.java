@@ -87,7 +87,7 @@ public class StorageVolumeFinder {
         if (externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
             try {
                 mainVolume = new StorageVolume(context.getResources().getString(
-                        ResourceLookup.getStringId("storage_external")),
+                        ResourceLookup.stringId("storage_external")),
                         Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator,
                         null, null);
                 mainVolume.bindContext(context);
@@ -103,7 +103,7 @@ public class StorageVolumeFinder {
         // label.
         String cardLabel = null;
         try {
-            cardLabel = context.getResources().getString(ResourceLookup.getStringId("storage_card"));
+            cardLabel = context.getResources().getString(ResourceLookup.stringId("storage_card"));
         } catch (ResourceLookup.ResourceNotFoundException e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public abstract class TypefaceCache {
                 // If the lookup fails this stays 0, so fontRes 0 takes the icon-font branch.
                 int typefaceResId = 0;
                 try {
-                    typefaceResId = ResourceLookup.getStringId("font_icons");
+                    typefaceResId = ResourceLookup.stringId("font_icons");
                 } catch (ResourceLookup.ResourceNotFoundException e) {
                     e.printStackTrace();
                 }

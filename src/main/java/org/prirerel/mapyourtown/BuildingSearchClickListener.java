@@ -11,8 +11,8 @@ import java.util.ArrayList;
 
 import app.poi.AddressAdapter;
 import app.poi.AddressItem;
-import res.ResourceLookup;
-import res.ResourceLookup.ResourceNotFoundException;
+import app.storage.ResourceLookup;
+import app.storage.ResourceLookup.ResourceNotFoundException;
 
 /**
  * Opens the building search dialog for the chosen street. flagY prevents a second dialog from
@@ -41,14 +41,14 @@ class BuildingSearchClickListener implements View.OnClickListener {
 		// A style of 0 falls back to the default ListView style if the attribute is missing.
 		int style = 0;
 		try {
-			style = ResourceLookup.getAttrId("customListViewStyle");
+			style = ResourceLookup.attrId("customListViewStyle");
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
 		final ListView resultList = new ListView(picker.mainActivity, null, style);
 		try {
-			editText.setHint(picker.mainActivity.getResources().getString(ResourceLookup.getStringId("search_building_hint")));
-			editText.setCompoundDrawablesWithIntrinsicBounds(ResourceLookup.getDrawableId("discoverseed_larg1"), 0, 0, 0);
+			editText.setHint(picker.mainActivity.getResources().getString(ResourceLookup.stringId("search_building_hint")));
+			editText.setCompoundDrawablesWithIntrinsicBounds(ResourceLookup.drawableId("discoverseed_larg1"), 0, 0, 0);
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -68,7 +68,7 @@ class BuildingSearchClickListener implements View.OnClickListener {
 		// If the string is missing, txtCancel stays null and the button gets no label.
 		String txtCancel = null;
 		try {
-			txtCancel = picker.mainActivity.getResources().getString(ResourceLookup.getStringId("cancel"));
+			txtCancel = picker.mainActivity.getResources().getString(ResourceLookup.stringId("cancel"));
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}

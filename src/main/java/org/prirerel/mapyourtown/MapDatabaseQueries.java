@@ -13,7 +13,7 @@ import java.util.Comparator;
 
 import app.poi.AddressItem;
 import app.poi.PlaceType;
-import resources.ResourceLookup;
+import app.storage.ResourceLookup;
 
 public abstract class MapDatabaseQueries {
 
@@ -417,7 +417,7 @@ public abstract class MapDatabaseQueries {
                                     try {
                                         // If the unit string is missing, value stays null and
                                         // "null" appears in the name.
-                                        value = context.getString(ResourceLookup.getId("kilometer_value"));
+                                        value = context.getString(ResourceLookup.stringId("kilometer_value"));
                                     } catch (ResourceLookup.ResourceNotFoundException e) {
                                         e.printStackTrace();
                                     }

@@ -3,8 +3,8 @@ package org.prirerel.mapyourtown;
 import android.view.View;
 import android.widget.Button;
 
-import res.ResourceLookup;
-import res.ResourceLookup.ResourceNotFoundException;
+import app.storage.ResourceLookup;
+import app.storage.ResourceLookup.ResourceNotFoundException;
 
 /**
  * Clears only the building choice. The street and city stay, and the building button stays
@@ -21,7 +21,7 @@ class ResetBuildingListener implements View.OnClickListener {
 	public void onClick(View view) {
 		picker.mainActivity.viaStreet = null;
 		try {
-			buildingButton.setText(ResourceLookup.getStringId("choose_building"));
+			buildingButton.setText(ResourceLookup.stringId("choose_building"));
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -3,8 +3,8 @@ package org.prirerel.mapyourtown;
 import android.view.View;
 import android.widget.Button;
 
-import res.ResourceLookup;
-import res.ResourceLookup.ResourceNotFoundException;
+import app.storage.ResourceLookup;
+import app.storage.ResourceLookup.ResourceNotFoundException;
 
 /**
  * Resets the whole city → street → building chain to its empty state. Each level is cleared with
@@ -26,7 +26,7 @@ class ResetSelectionListener implements View.OnClickListener {
 		// top of the chain.
 		picker.mainActivity.startStreet = null;
 		try {
-			cityButton.setText(ResourceLookup.getStringId("choose_city"));
+			cityButton.setText(ResourceLookup.stringId("choose_city"));
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -35,8 +35,8 @@ class ResetSelectionListener implements View.OnClickListener {
 		// street search dereferences startStreet.
 		streetButton.setEnabled(false);
 		try {
-			streetButton.setTextColor(picker.mainActivity.getResources().getColor(ResourceLookup.getColorId("button_pressed_dark")));
-			streetButton.setText(ResourceLookup.getStringId("choose_street"));
+			streetButton.setTextColor(picker.mainActivity.getResources().getColor(ResourceLookup.colorId("button_pressed_dark")));
+			streetButton.setText(ResourceLookup.stringId("choose_street"));
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -45,8 +45,8 @@ class ResetSelectionListener implements View.OnClickListener {
 		// with it.
 		buildingButton.setEnabled(false);
 		try {
-			buildingButton.setTextColor(picker.mainActivity.getResources().getColor(ResourceLookup.getColorId("button_pressed_dark")));
-			buildingButton.setText(ResourceLookup.getStringId("choose_building"));
+			buildingButton.setTextColor(picker.mainActivity.getResources().getColor(ResourceLookup.colorId("button_pressed_dark")));
+			buildingButton.setText(ResourceLookup.stringId("choose_building"));
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -3,8 +3,8 @@ package org.prirerel.mapyourtown;
 import android.view.View;
 import android.widget.Button;
 
-import res.ResourceLookup;
-import res.ResourceLookup.ResourceNotFoundException;
+import app.storage.ResourceLookup;
+import app.storage.ResourceLookup.ResourceNotFoundException;
 
 /**
  * Clears the street and building choices but keeps the city, so the street button stays enabled.
@@ -23,7 +23,7 @@ class ResetStreetListener implements View.OnClickListener {
 		// street.
 		picker.mainActivity.endStreet = null;
 		try {
-			streetButton.setText(ResourceLookup.getStringId("choose_street"));
+			streetButton.setText(ResourceLookup.stringId("choose_street"));
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -31,8 +31,8 @@ class ResetStreetListener implements View.OnClickListener {
 		// The building search reads endStreet.id, so it must not open while no street is chosen.
 		buildingButton.setEnabled(false);
 		try {
-			buildingButton.setTextColor(picker.mainActivity.getResources().getColor(ResourceLookup.getColorId("button_pressed_dark")));
-			buildingButton.setText(ResourceLookup.getStringId("choose_building"));
+			buildingButton.setTextColor(picker.mainActivity.getResources().getColor(ResourceLookup.colorId("button_pressed_dark")));
+			buildingButton.setText(ResourceLookup.stringId("choose_building"));
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}

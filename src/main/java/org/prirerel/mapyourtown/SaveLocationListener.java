@@ -13,8 +13,8 @@ import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.MapPosition;
 
 import app.poi.PoiItem;
-import res.ResourceLookup;
-import res.ResourceLookup.ResourceNotFoundException;
+import app.storage.ResourceLookup;
+import app.storage.ResourceLookup.ResourceNotFoundException;
 
 /**
  * Saves the most specific selection as a favourite and centres the map on it. Building beats
@@ -54,7 +54,7 @@ class SaveLocationListener implements View.OnClickListener {
 			picker.mainActivity.mapView.getModel().mapViewPosition.setMapPosition(mapp);
 			final TextView tv = new TextView(picker.mainActivity);
 			try {
-				ViewUtils.setBackground(tv, picker.mainActivity.getResources().getDrawable(ResourceLookup.getDrawableId("balloon_overlay_unfocused")));
+				ViewUtils.setBackground(tv, picker.mainActivity.getResources().getDrawable(ResourceLookup.drawableId("balloon_overlay_unfocused")));
 			} catch (ResourceNotFoundException e) {
 				e.printStackTrace();
 			}

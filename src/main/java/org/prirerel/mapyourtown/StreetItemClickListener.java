@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 
 import app.poi.AddressItem;
-import res.ResourceLookup;
-import res.ResourceLookup.ResourceNotFoundException;
+import app.storage.ResourceLookup;
+import app.storage.ResourceLookup.ResourceNotFoundException;
 
 /**
  * Stores the picked street and enables the building search only when the street has buildings.
@@ -32,7 +32,7 @@ class StreetItemClickListener implements AdapterView.OnItemClickListener {
 		if (MapDatabaseQueries.hasBuildings(clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.nearestStreet.region, clickListener.picker.mainActivity.endStreet.id)) {
 			clickListener.buildingButton.setEnabled(true);
 			try {
-				clickListener.buildingButton.setTextColor(clickListener.picker.mainActivity.getResources().getColor(ResourceLookup.getColorId("white")));
+				clickListener.buildingButton.setTextColor(clickListener.picker.mainActivity.getResources().getColor(ResourceLookup.colorId("white")));
 			} catch (ResourceNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -42,8 +42,8 @@ class StreetItemClickListener implements AdapterView.OnItemClickListener {
 			clickListener.picker.mainActivity.viaStreet = null;
 			clickListener.buildingButton.setEnabled(false);
 			try {
-				clickListener.buildingButton.setTextColor(clickListener.picker.mainActivity.getResources().getColor(ResourceLookup.getColorId("button_pressed_dark")));
-				clickListener.buildingButton.setText(ResourceLookup.getStringId("choose_building"));
+				clickListener.buildingButton.setTextColor(clickListener.picker.mainActivity.getResources().getColor(ResourceLookup.colorId("button_pressed_dark")));
+				clickListener.buildingButton.setText(ResourceLookup.stringId("choose_building"));
 			} catch (ResourceNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 
 import app.poi.AddressAdapter;
 import app.poi.AddressItem;
-import res.ResourceLookup;
-import res.ResourceLookup.ResourceNotFoundException;
+import app.storage.ResourceLookup;
+import app.storage.ResourceLookup.ResourceNotFoundException;
 
 /**
  * Opens the street search for the chosen city. flagW prevents a second dialog from opening on
@@ -37,7 +37,7 @@ class StreetSearchClickListener implements View.OnClickListener {
 		// street.
 		picker.mainActivity.viaStreet = null;
 		try {
-			buildingButton.setText(ResourceLookup.getStringId("choose_building"));
+			buildingButton.setText(ResourceLookup.stringId("choose_building"));
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -49,14 +49,14 @@ class StreetSearchClickListener implements View.OnClickListener {
 		final EditText editText = new EditText(picker.mainActivity);
 		int style = 0;
 		try {
-			style = ResourceLookup.getAttrId("customListViewStyle");
+			style = ResourceLookup.attrId("customListViewStyle");
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
 		final ListView resultList = new ListView(picker.mainActivity, null, style);
 		try {
-			editText.setHint(picker.mainActivity.getResources().getString(ResourceLookup.getStringId("search_street_hint")));
-			editText.setCompoundDrawablesWithIntrinsicBounds(ResourceLookup.getDrawableId("discoverseed_larg1"), 0, 0, 0);
+			editText.setHint(picker.mainActivity.getResources().getString(ResourceLookup.stringId("search_street_hint")));
+			editText.setCompoundDrawablesWithIntrinsicBounds(ResourceLookup.drawableId("discoverseed_larg1"), 0, 0, 0);
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -82,7 +82,7 @@ class StreetSearchClickListener implements View.OnClickListener {
 		editText.addTextChangedListener(new StreetSearchWatcher(StreetSearchClickListener.this, editText, results, resultList));
 		String txtCancel = null;
 		try {
-			txtCancel = picker.mainActivity.getResources().getString(ResourceLookup.getStringId("cancel"));
+			txtCancel = picker.mainActivity.getResources().getString(ResourceLookup.stringId("cancel"));
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,7 @@
+package app.storage;
+
+/**
+ * Base of the entries of the storage list.
+ */
+public abstract class StorageItem {
+}

@@ -1,0 +1,121 @@
+package kotlin.coroutines.context;
+
+import functions.Operation;
+
+/**
+ * A coroutine context: an indexed set of elements, each reachable by its key.
+ */
+public interface AddressLevel {
+
+    /**
+     * The element with the given key, or null.
+     */
+    <E extends ContextElement> E get(ContextKey key);
+
+    /**
+     * Accumulates the elements from left to right, starting with initial.
+     */
+    <R> R fold(R initial, Operation operation);
+
+    /**
+     * This context with the elements of context added; an element of context replaces one of
+     * this context that has the same key.
+     */
+    AddressLevel plus(AddressLevel context);
+
+    /**
+     * This context without the element of the given key.
+     */
+    AddressLevel minusKey(ContextKey key);
+
+    /**
+     * The key of an element of a context.
+     */
+    interface ContextKey {
+    }
+
+    /**
+     * An element of a context; an element is a context holding only itself.
+     */
+    interface ContextElement extends AddressLevel {
+
+        ContextKey getKey();
+
+        final class DefaultImpls {
+
+            private DefaultImpls() {
+            }
+
+            public static Object fold(ContextElement element, Object initial, Operation operation) {
+                return operation.invoke(initial, element);
+            }
+
+            public static ContextElement get(ContextElement element, ContextKey key) {
+                if (key instanceof AbstractContextKey) {
+                    AbstractContextKey polymorphicKey = (AbstractContextKey) key;
+                    return polymorphicKey.matchesKey(element.getKey()) ? polymorphicKey.tryCast(element) : null;
+                }
+                return element.getKey() == key ? element : null;
+            }
+
+            public static AddressLevel minusKey(ContextElement element, ContextKey key) {
+                return get(element, key) != null ? EmptyCoroutineContext.instance : element;
+            }
+
+            public static AddressLevel plus(AddressLevel left, AddressLevel right) {
+                if (right == EmptyCoroutineContext.instance) {
+                    return left;
+                }
+                return (AddressLevel) right.fold(left, new Operation() {
+                    @Override
+                    public Object invoke(Object accumulated, Object element) {
+                        ContextElement added = (ContextElement) element;
+                        AddressLevel rest = ((AddressLevel) accumulated).minusKey(added.getKey());
+                        return rest == EmptyCoroutineContext.instance ? added : new Combined(rest, added);
+                    }
+                });
+            }
+
+            /**
+             * A context of more than one element: the left context and the element added last.
+             */
+            private static final class Combined implements AddressLevel {
+                private final AddressLevel left;
+                private final ContextElement element;
+
+                Combined(AddressLevel left, ContextElement element) {
+                    this.left = left;
+                    this.element = element;
+                }
+
+                @Override
+                public <E extends ContextElement> E get(ContextKey key) {
+                    E found = element.get(key);
+                    return found != null ? found : left.<E>get(key);
+                }
+
+                @Override
+                public <R> R fold(R initial, Operation operation) {
+                    return (R) operation.invoke(left.fold(initial, operation), element);
+                }
+
+                @Override
+                public AddressLevel plus(AddressLevel context) {
+                    return DefaultImpls.plus(this, context);
+                }
+
+                @Override
+                public AddressLevel minusKey(ContextKey key) {
+                    if (element.get(key) != null) {
+                        return left;
+                    }
+                    AddressLevel newLeft = left.minusKey(key);
+                    if (newLeft == left) {
+                        return this;
+                    }
+                    return newLeft == EmptyCoroutineContext.instance ? element : new Combined(newLeft, element);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package t0;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+abstract class a0_2 extends z_2 {
+
+	public static Map d() {
+		return Collections.emptyMap();
+	}
+
+	/**
+	 * Builds a map of the pairs in order; a later pair with the same first value wins.
+	 */
+	public static Map g(Iterable iterable) {
+		b1.h_2.e(iterable, "<this>");
+		if (iterable instanceof Collection) {
+			switch (((Collection) iterable).size()) {
+				case 0:
+					return d();
+				case 1:
+					return z_2.b((s0.i_2) (iterable instanceof java.util.List ? ((java.util.List) iterable).get(0) : iterable.iterator().next()));
+				default:
+					return h(iterable, new LinkedHashMap<>(z_2.a(((Collection) iterable).size())));
+			}
+		}
+		return i(h(iterable, new LinkedHashMap<>()));
+	}
+
+	public static final Map h(Iterable iterable, Map destination) {
+		Iterator iterator = iterable.iterator();
+		while (iterator.hasNext()) {
+			s0.i_2 pair = (s0.i_2) iterator.next();
+			destination.put(pair.c(), pair.d());
+		}
+		return destination;
+	}
+
+	/**
+	 * Read-only form of a map: the empty map, a one-entry map, or the map as it is.
+	 */
+	public static Map i(Map map) {
+		b1.h_2.e(map, "<this>");
+		switch (map.size()) {
+			case 0:
+				return d();
+			case 1:
+				return z_2.c(map);
+			default:
+				return map;
+		}
+	}
+}

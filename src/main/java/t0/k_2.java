@@ -1,0 +1,13 @@
+package t0;
+
+import java.util.Collection;
+
+abstract class k_2 extends j_2 {
+	/**
+	 * The size of a collection, or the default for any other iterable.
+	 */
+	public static int h(Iterable iterable, int defaultSize) {
+		b1.h_2.e(iterable, "<this>");
+		return iterable instanceof Collection ? ((Collection) iterable).size() : defaultSize;
+	}
+}
