@@ -80,7 +80,7 @@ class SaveLocationListener implements View.OnClickListener {
 			// text.
 			city.setName(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			city.setCategory(1);
-			picker.mainActivity.appState.saveItem(picker.mainActivity, city);
+			picker.mainActivity.appState.addHistory(picker.mainActivity, city);
 		} else if (picker.mainActivity.endStreet != null) {
 			final MapPosition mapp = new MapPosition(new LatLong(picker.mainActivity.endStreet.latitude, picker.mainActivity.endStreet.longitude), (byte)17);
 			picker.mainActivity.mapView.getModel().mapViewPosition.setMapPosition(mapp);
@@ -90,7 +90,7 @@ class SaveLocationListener implements View.OnClickListener {
 			city.setLongitude(picker.mainActivity.endStreet.longitude);
 			city.setName(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			city.setCategory(1);
-			picker.mainActivity.appState.saveItem(picker.mainActivity, city);
+			picker.mainActivity.appState.addHistory(picker.mainActivity, city);
 		} else if (picker.mainActivity.startStreet != null) {
 			// Unlike the other branches, this one saves first and moves the map afterwards.
 			final MapPosition mapp = new MapPosition(new LatLong(picker.mainActivity.startStreet.latitude, picker.mainActivity.startStreet.longitude), (byte)12);
@@ -100,7 +100,7 @@ class SaveLocationListener implements View.OnClickListener {
 			city.setLongitude(picker.mainActivity.startStreet.longitude);
 			city.setName(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			city.setCategory(1);
-			picker.mainActivity.appState.saveItem(picker.mainActivity, city);
+			picker.mainActivity.appState.addHistory(picker.mainActivity, city);
 			picker.mainActivity.mapView.getModel().mapViewPosition.setMapPosition(mapp);
 		}
 	}

@@ -1,0 +1,8 @@
+package org.prirerel.mapyourtown;
+
+/**
+ * The level of the address search.
+ */
+public enum SearchLevel {
+	City, Street, House
+}

@@ -1,0 +1,32 @@
+-- The sample town's search database: everything lies inside latitude 0..0.08, longitude 0..0.08.
+CREATE TABLE city (id INTEGER PRIMARY KEY, name TEXT, longitude REAL, latitude REAL, city_type TEXT, nearestcity TEXT, nearestcitydistance REAL);
+INSERT INTO city VALUES (1, 'Riverton', 0.040, 0.040, 'town', NULL, NULL);
+INSERT INTO city VALUES (2, 'Hillford', 0.070, 0.070, 'town', NULL, NULL);
+INSERT INTO city VALUES (3, 'Ashby', 0.010, 0.020, 'village', 'Riverton', 2345);
+INSERT INTO city VALUES (4, 'Birchend', 0.065, 0.010, 'hamlet', 'Hillford', 500);
+CREATE TABLE street (id INTEGER PRIMARY KEY, name TEXT, city INTEGER, citypart TEXT, longitude REAL, latitude REAL);
+INSERT INTO street VALUES (1, 'Main Street', 1, 'Riverton', 0.040, 0.035);
+INSERT INTO street VALUES (2, 'Market Street', 1, 'Riverton', 0.040, 0.040);
+INSERT INTO street VALUES (3, 'Mill Lane', 1, 'Eastside', 0.045, 0.040);
+INSERT INTO street VALUES (4, 'Station Road', 1, 'Eastside', 0.0425, 0.045);
+INSERT INTO street VALUES (5, 'High Street', 2, 'Hillford', 0.070, 0.070);
+INSERT INTO street VALUES (6, 'Church Lane', 3, 'Ashby', 0.010, 0.020);
+CREATE TABLE building (id INTEGER PRIMARY KEY, name TEXT, street INTEGER, longitude REAL, latitude REAL);
+INSERT INTO building VALUES (1, '10', 1, 0.0440, 0.0350);
+INSERT INTO building VALUES (2, '2', 1, 0.0360, 0.0350);
+INSERT INTO building VALUES (3, '1', 1, 0.0355, 0.0350);
+INSERT INTO building VALUES (4, '9', 1, 0.0430, 0.0350);
+INSERT INTO building VALUES (5, '3', 2, 0.0400, 0.0380);
+CREATE TABLE Types (id INTEGER PRIMARY KEY, nameicon TEXT, ordershow INTEGER, en TEXT, de TEXT);
+INSERT INTO Types VALUES (1, 'food', 2, 'Food', 'Essen');
+INSERT INTO Types VALUES (2, 'shop', 1, 'Shops', 'Geschäfte');
+CREATE TABLE poitype (typeid INTEGER, tagvalue TEXT, en TEXT, de TEXT);
+INSERT INTO poitype VALUES (1, 'restaurant', 'Restaurant', 'Gaststätte');
+INSERT INTO poitype VALUES (1, 'cafe', 'Cafe', 'Café');
+INSERT INTO poitype VALUES (2, 'bakery', 'Bakery', 'Bäckerei');
+-- The point queries read the coordinates as Latitude and Longitude.
+CREATE TABLE poi (id INTEGER PRIMARY KEY, name TEXT, typeid INTEGER, subtype TEXT, Latitude REAL, Longitude REAL);
+INSERT INTO poi VALUES (1, 'Rose', 1, 'cafe', 0.04003, 0.04004);
+INSERT INTO poi VALUES (2, '', 1, 'restaurant', 0.0405, 0.0400);
+INSERT INTO poi VALUES (3, 'Corner', 2, 'bakery', 0.0410, 0.0410);
+INSERT INTO poi VALUES (4, 'Hill Diner', 1, 'restaurant', 0.0700, 0.0700);
