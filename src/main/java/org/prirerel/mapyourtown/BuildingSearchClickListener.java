@@ -54,7 +54,7 @@ class BuildingSearchClickListener implements View.OnClickListener {
 		}
 		// Initial list: up to First50 buildings of endStreet with an empty filter. endStreet must
 		// be set.
-		final ArrayList<AddressItem> results = MapDatabaseQueries.searchAddresses(picker.mainActivity, picker.mainActivity.getDataDirectory(), picker.mainActivity.nearestStreet.region, SearchLevel.House, SearchMode.First50, picker.mainActivity.endStreet.id, "");
+		final ArrayList<AddressItem> results = MapDatabaseQueries.searchAddresses(picker.mainActivity, picker.mainActivity.getDataDirectory(), picker.mainActivity.nearestStreet.detail, SearchLevel.House, SearchMode.First50, picker.mainActivity.endStreet.id, "");
 		final LinearLayout linear = new LinearLayout(picker.mainActivity);
 		linear.setOrientation(LinearLayout.VERTICAL);
 		linear.addView(editText);

@@ -39,7 +39,7 @@ class BuildingSearchWatcher implements TextWatcher {
 		results.clear();
 		// ByOneLetter is used at any text length, and the text is trimmed. endStreet must be
 		// non-null.
-		final ArrayList<AddressItem> items = MapDatabaseQueries.searchAddresses(clickListener.picker.mainActivity, clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.nearestStreet.region, SearchLevel.House, SearchMode.ByOneLetter, clickListener.picker.mainActivity.endStreet.id, searchField.getText().toString().trim());
+		final ArrayList<AddressItem> items = MapDatabaseQueries.searchAddresses(clickListener.picker.mainActivity, clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.nearestStreet.detail, SearchLevel.House, SearchMode.ByOneLetter, clickListener.picker.mainActivity.endStreet.id, searchField.getText().toString().trim());
 		for(int n = 0; n < items.size(); n++) {
 			final AddressItem item = items.get(n);
 			results.add(item);

@@ -60,7 +60,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.legacy.app.ActionBarDrawerToggle;
+import widget.drawer.ActionBarDrawerToggle;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -146,19 +146,19 @@ import routing.RouteProfile;
 import drawer.NavDrawerAdapter;
 import drawer.NavDrawerItem;
 
-import util.DebugLog;
+import app.storage.DebugLogger;
 import util.NetworkUtil;
-import util.ResourceLookup;
-import util.ResourceLookup.ResourceNotFoundException;
-import util.TokenGenerator;
-import util.UnitConverter;
+import app.storage.ResourceLookup;
+import app.storage.ResourceLookup.ResourceNotFoundException;
+import app.storage.RandomStringGenerator;
+import app.storage.DensityUtils;
 
-import static util.ResourceLookup.arrayId;
-import static util.ResourceLookup.drawableId;
-import static util.ResourceLookup.layoutId;
-import static util.ResourceLookup.mipmapId;
-import static util.ResourceLookup.stringId;
-import static util.ResourceLookup.viewId;
+import static app.storage.ResourceLookup.arrayId;
+import static app.storage.ResourceLookup.drawableId;
+import static app.storage.ResourceLookup.layoutId;
+import static app.storage.ResourceLookup.mipmapId;
+import static app.storage.ResourceLookup.stringId;
+import static app.storage.ResourceLookup.viewId;
 
 /**
  * This class is used to search for Places, POIs as well as various User Interface Connections.
@@ -230,8 +230,8 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 	private Marker searchMarker;
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
-	protected ArrayList layerManagers = new ArrayList<>();
-	protected ArrayList mapViewPositions = new ArrayList<MapViewPosition>();
+	protected ArrayList<LayerManager> layerManagers = new ArrayList<>();
+	protected ArrayList<MapViewPosition> mapViewPositions = new ArrayList<MapViewPosition>();
 	protected ArrayList mapViews = new ArrayList<MapView>();
 	private FrameBuffer frameBuffer = mapView != null ? mapView.getFrameBuffer() : null;
 	int searchTextLength = 0;
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					return;
 			}
 			// Close drawer.
-			drawerLayout.h();
+			drawerLayout.closeDrawers();
 		}
 	}
 
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			appState = PoiDatabase.getInstance(MainActivity.this);
 		}
 		if (!appState.purchased) {
-			pendingRedraw = new TokenGenerator(36).generate();
+			pendingRedraw = new RandomStringGenerator(36).nextString();
 			launchPurchase(purchasedSku);
 		}
 	}
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
 				if (contains(layerXY, tapXY)) {
 					List allPois = null;
-					allPois = appState.getFavorites(MainActivity.this, currentMap.fileName);
+					allPois = appState.getFavorites(MainActivity.this, currentMap.detail);
 					if (allPois != null) {
 						if (allPois.size() > 0) {
 							for (int i = 0; i < allPois.size(); i++) {
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 										String meter;
 										if (lastLocation != null) {
 											DecimalFormat f = new DecimalFormat("#.##");
-											Double distance = AddressSearch.distanceMeters(lastLocation.getLatitude(), lastLocation.getLongitude(), getLatLong().latitude, getLatLong().longitude);
+											Double distance = MapDatabaseQueries.distanceMeters(lastLocation.getLatitude(), lastLocation.getLongitude(), getLatLong().latitude, getLatLong().longitude);
 											meter = f.format(distance) + " " + getResources().getString(stringId("l_meter_value"));
 										}
 										meter = ((RouteItem) allPois.get(i)).getDescription() + "\n" + getResources().getString(stringId("mp_added")) + " " + ((RouteItem) allPois.get(i)).getCode();
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 											public void onClick(DialogInterface dialog, int whichButton) {
 												((LayerManager) layerManagers.get(0)).getLayers().remove(selectedFavoriteMarker);
 												RouteItem favItem = new RouteItem();
-												favItem.setTitle(currentMap.fileName);
+												favItem.setTitle(currentMap.detail);
 												String addresA = "";
 												if (editText.getText().toString().trim().length() > 0) {
 													addresA = editText.getText().toString().trim();
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 												String date = formatter.format(d);
 												favItem.setCode(date);
 												favItem.setRank(Integer.valueOf(colorIcon.getTag().toString()));
-												appState.updateFavorite(MainActivity.this, favItem, selectedFavorite, currentMap.fileName);
+												appState.updateFavorite(MainActivity.this, favItem, selectedFavorite, currentMap.detail);
 												((LayerManager) layerManagers.get(0)).getLayers().add(createFavoriteMarker(favItem.getDescription(), ll, Integer.valueOf(colorIcon.getTag().toString())));
 											}
 										}).setNeutralButton(getResources().getString(stringId("share")), new DialogInterface.OnClickListener() {
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 														}
 													}
 												}
-												appState.removeFavorite(MainActivity.this, selectedFavorite, currentMap.fileName);
+												appState.removeFavorite(MainActivity.this, selectedFavorite, currentMap.detail);
 											}
 										}).show();
 									} catch (ResourceLookup.ResourceNotFoundException | Resources.NotFoundException e) {
@@ -575,9 +575,9 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 
 	private ArrayList createInstructionMarkers(final PathWrapper path) {
 		ArrayList markers = new ArrayList();
-		InstructionList il = path.g();
-		List<Map<String, Object>> instructions = il.c();
-		List<GPXEntry> instructionsList = il.b();
+		InstructionList il = path.getInstructions();
+		List<Map<String, Object>> instructions = il.createJson();
+		List<GPXEntry> instructionsList = il.createGPXList();
 		int resource = -1;
 		try {
 			resource = drawableId("cursor");
@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 				final int first = interv[0];
 				final int second = interv[1];
 				GPXEntry l = (GPXEntry) instructionsList.get(first);
-				Marker marker = new Marker(new LatLong(l.a, l.b), balloonBitmap, 0, 0) {
+				Marker marker = new Marker(new LatLong(l.lat, l.lon), balloonBitmap, 0, 0) {
 					@Override
 					public boolean onTap(LatLong geoPoint, Point viewPosition, Point tapPoint) {
 						if (contains(viewPosition, tapPoint)) {
@@ -957,10 +957,10 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 		paint.setStrokeWidth(screenDensity * 8);
 		Polyline line = new Polyline(paint, AndroidGraphicFactory.INSTANCE);
 		List<LatLong> geoPoints = line.getLatLongs();
-		PointList pointList = path.h();
-		for (int i = 0; i < (path.h()).r(); i++) {
-			double lat = pointList.e(i);
-			double lon = pointList.a(i);
+		PointList pointList = path.getPoints();
+		for (int i = 0; i < (path.getPoints()).getSize(); i++) {
+			double lat = pointList.getLatitude(i);
+			double lon = pointList.getLongitude(i);
 			geoPoints.add(new LatLong(lat, lon));
 		}
 		return line;
@@ -997,10 +997,10 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 		AndroidGraphicFactory.getPaint(paintStroke).setPathEffect(new PathDashPathEffect(pathDash, 32 * screenDensity, 0 * screenDensity, PathDashPathEffect.Style.ROTATE));
 		Polyline line = new Polyline(paintStroke, AndroidGraphicFactory.INSTANCE);
 		List<LatLong> geoPoints = line.getLatLongs();
-		PointList pointList = path.h();
-		for (int i = 0; i < (path.h()).r(); i++) {
-			double lat = pointList.e(i);
-			double lon = pointList.a(i);
+		PointList pointList = path.getPoints();
+		for (int i = 0; i < (path.getPoints()).getSize(); i++) {
+			double lat = pointList.getLatitude(i);
+			double lon = pointList.getLongitude(i);
 			geoPoints.add(new LatLong(lat, lon));
 		}
 		return line;
@@ -1135,7 +1135,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 		double longitudeInc = lon + dLon;
 		double longitudeDec = lon - dLon;
 		// trigger a poi search
-		ArrayList results = AddressSearch.loadPoisByType(getDataDirectory(), lat, lon, currentMap.fileName, getResources().getConfiguration().locale.getLanguage(), poiCategory, latitudeInc, latitudeDec, longitudeInc, longitudeDec);
+		ArrayList results = MapDatabaseQueries.loadPoisByType(getDataDirectory(), lat, lon, currentMap.detail, getResources().getConfiguration().locale.getLanguage(), poiCategory, latitudeInc, latitudeDec, longitudeInc, longitudeDec);
 		if (results.size() == 0) {
 			return;
 		}
@@ -1202,8 +1202,8 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					balloonTextView.setMaxEms(20);
 					balloonTextView.setTextSize(15);
 					balloonTextView.setTextColor(Color.BLACK);
-					balloonTextView.setText(mapItem.label);
-					final String ct = mapItem.label;
+					balloonTextView.setText(mapItem.name);
+					final String ct = mapItem.name;
 					balloonBitmap = DisplayUtil.toBitmap(MainActivity.this, balloonTextView);
 					balloonBitmap.incrementRefCount();
 					searchMarker = new Marker(mapPsn.latLong, balloonBitmap, 0, -balloonBitmap.getHeight() / 2) {
@@ -1252,7 +1252,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 									mapDialog.setPositiveButton(getResources().getString(stringId("mp_addfavorites")), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, final int whichButton) {
 											RouteItem favItem = new RouteItem();
-											favItem.setTitle(currentMap.fileName);
+											favItem.setTitle(currentMap.detail);
 											String addresA = "";
 											if (editText.getText().toString().trim().length() > 0) {
 												addresA = editText.getText().toString().trim();
@@ -1269,7 +1269,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 											String date = formatter.format(d);
 											favItem.setCode(date);
 											favItem.setRank(Integer.valueOf(colorIcon.getTag().toString()));
-											appState.addFavorite(MainActivity.this, favItem, currentMap.fileName);
+											appState.addFavorite(MainActivity.this, favItem, currentMap.detail);
 											((LayerManager) layerManagers.get(0)).getLayers().add(createFavoriteMarker(favItem.getDescription(), ll, Integer.valueOf(colorIcon.getTag().toString())));
 											((LayerManager) layerManagers.get(0)).getLayers().remove(searchMarker);
 										}
@@ -1293,7 +1293,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					};
 					((LayerManager) layerManagers.get(0)).getLayers().add(searchMarker);
 					PoiItem nitem = new PoiItem();
-					nitem.setName(mapItem.label);
+					nitem.setName(mapItem.name);
 					nitem.setLatitude(mapItem.latitude);
 					nitem.setLongitude(mapItem.longitude);
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1315,13 +1315,13 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 						title = filterEdit.getText().toString().trim().substring(0, 1).toUpperCase() + filterEdit.getText().toString().trim().substring(1).toLowerCase();
 					}
 					for (int i = 0; i < results.size(); i++) {
-						if (searchTextLength <= ((AddressItem) results.get(i)).label.length()) {
+						if (searchTextLength <= ((AddressItem) results.get(i)).name.length()) {
 							if (filterEdit.getText().toString().length() >= 2) {
-								if (((AddressItem) results.get(i)).label.contains(title)) {
+								if (((AddressItem) results.get(i)).name.contains(title)) {
 									searchResults.add((AddressItem) results.get(i));
 								}
 							} else {
-								if (((AddressItem) results.get(i)).label.contains(filterEdit.getText().toString().trim())) {
+								if (((AddressItem) results.get(i)).name.contains(filterEdit.getText().toString().trim())) {
 									searchResults.add((AddressItem) results.get(i));
 								}
 							}
@@ -1359,7 +1359,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			if (savedMapPosition != null) {
 				mapView.getModel().mapViewPosition.setMapPosition(savedMapPosition);
 			} else {
-				ArrayList items = AddressSearch.loadLargestCity(getDataDirectory(), currentMap.fileName);
+				ArrayList items = MapDatabaseQueries.loadLargestCity(getDataDirectory(), currentMap.detail);
 				if (items.size() == 1) {
 					mapView.getModel().mapViewPosition.setMapPosition(new MapPosition(new LatLong(((AddressItem) items.get(0)).latitude,
 							((AddressItem) items.get(0)).longitude), (byte) 17));
@@ -1444,7 +1444,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 				layoutIsFullscreen = false;
 			}
 			int topMargin = 10;
-			int newMarginInPixels = (int) UnitConverter.dpToPx(topMargin, this);
+			int newMarginInPixels = (int) DensityUtils.dpToPixels(topMargin, this);
 			int newMarginAddeddAdHeightInPixels = newMarginInPixels + pixelHeight1;
 			if (NetworkUtil.isOnline(this)) {
 				if (adView == null) {
@@ -1641,7 +1641,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			}
 			RelativeLayout.LayoutParams params4left = (RelativeLayout.LayoutParams) imageWarning.getLayoutParams();
 			RelativeLayout.LayoutParams params4right = (RelativeLayout.LayoutParams) imageSearch.getLayoutParams();
-			int newMarginInPixels = (int) UnitConverter.dpToPx(10, this);
+			int newMarginInPixels = (int) DensityUtils.dpToPixels(10, this);
 			int newMarginAddeddAdHeightInPixels = newMarginInPixels + pixelHeight1;
 			Boolean layoutIsFullscreen;
 			if (width != 0 && pixelWidth2 != 0) {
@@ -1823,20 +1823,20 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			new AsyncTask()
             {
                 protected PathWrapper routeInBackground(Void... v) {
-                    GHRequest request = new GHRequest(startLatitude, startLongitude, endLatitude, endLongitude).h("dijkstrabi");
-                    request.c().j("instructions", "true");
-                    request.i(new Locale(getResources().getConfiguration().locale.getLanguage()));
-                    request.j(routingMode.vehicle);
-                    GHResponse resp = graphHopper.w(request);
-                    if (resp.f()) {
+                    GHRequest request = new GHRequest(startLatitude, startLongitude, endLatitude, endLongitude).setAlgorithm("dijkstrabi");
+                    request.getHints().put("instructions", "true");
+                    request.setLocale(new Locale(getResources().getConfiguration().locale.getLanguage()));
+                    request.setVehicle(routingMode.vehicle);
+                    GHResponse resp = graphHopper.route(request);
+                    if (resp.hasErrors()) {
                         return null;
                     }
-                    return resp.d();
+                    return resp.getBest();
                 }
 
                 protected void onRouteReady(PathWrapper route) {
                     if (route != null) {
-                        if (!route.i()) {
+                        if (!route.hasErrors()) {
                             routeLine = createRouteLine(route);
                             mapView.getLayerManager().getLayers().add(routeLine);
                             routeDashLine = createDashedRouteLine(route);
@@ -1885,7 +1885,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 							try {
 								final String s1 = getResources().getString(stringId("route_general_information"));
 								DecimalFormat df = new DecimalFormat("#.###");
-								String tl = s1 + " " + df.format(route.e() / 1000.d) + " " + getResources()
+								String tl = s1 + " " + df.format(route.getDistance() / 1000.d) + " " + getResources()
 										.getString(stringId("kilometer_value"));
 								Toast.makeText(MainActivity.this, tl, Toast.LENGTH_LONG).show();
 							} catch (ResourceLookup.ResourceNotFoundException e) {
@@ -1928,7 +1928,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			if (appState == null) {
 				appState = PoiDatabase.getInstance(MainActivity.this);
 			}
-			ArrayList items = AddressSearch.listMaps(getDataDirectory(), TownMapApplication.getAppId());
+			ArrayList items = MapDatabaseQueries.listMaps(getDataDirectory(), TownMapApplication.getAppId());
 			mapFileCount = items.size();
 			currentMap = null;
 			tileRendererLayer = null;
@@ -1947,7 +1947,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 				e.printStackTrace();
 			}
 			mapDataStore = new MultiMapDataStore(MultiMapDataStore.DataPolicy.RETURN_ALL);
-			mapFile = new MapFile(getMapFile(((AddressItem) items.get(0)).fileName + ".map"));
+			mapFile = new MapFile(getMapFile(((AddressItem) items.get(0)).detail + ".map"));
 			mapDataStore.addMapDataStore(mapFile, false, false);
 			currentMap = ((AddressItem) items.get(0));
 			tileRendererLayer = createTileRendererLayer(tileCache, ((MapViewPosition) mapViewPositions.get(0)), mapDataStore, createRenderTheme(), false, true);
@@ -2036,7 +2036,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 				tileRendererLayer.setTextScale(retriveStoredText);
 			}
 			if (savedMapPosition != null) {
-				if (savedMapFileId.equals(currentMap.fileName)) {
+				if (savedMapFileId.equals(currentMap.detail)) {
 					if (mapViewPositions != null && mapViewPositions.get(0) != null) {
 						((MapViewPosition) mapViewPositions.get(0)).setMapPosition(savedMapPosition);
 					}
@@ -2114,7 +2114,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					((LayerManager) layerManagers.get(0)).getLayers().remove(m);
 				}
 			}
-            List allPois = appState.getFavorites(MainActivity.this, currentMap.fileName);
+            List allPois = appState.getFavorites(MainActivity.this, currentMap.detail);
             if (allPois != null) {
 				if (allPois.size() > 0) {
 					for (int d = 0; d < allPois.size(); d++) {
@@ -2498,7 +2498,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 	protected void showFavoritesDialog() {
 		final AlertDialog.Builder favoritesListBuilder;
 		try {
-			favorites = appState.getFavorites(MainActivity.this, currentMap.fileName);
+			favorites = appState.getFavorites(MainActivity.this, currentMap.detail);
 			if (favorites == null || favorites.size() == 0) {
 				String title = null;
 				String message = null;
@@ -2576,14 +2576,14 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 										}
 									}
 								}
-								appState.removeFavorite(MainActivity.this, routeItem, currentMap.fileName);
+								appState.removeFavorite(MainActivity.this, routeItem, currentMap.detail);
 								if (favoriteResults != null) {
 									favoriteResults.clear();
 									favoriteResults.trimToSize();
 									favoriteResults = null;
 								}
 								favoriteResults = new ArrayList();
-								List items = appState.getFavorites(MainActivity.this, currentMap.fileName);
+								List items = appState.getFavorites(MainActivity.this, currentMap.detail);
 								favorites = items;
 								for (int i = 0; i < items.size(); i++) {
 									favoriteResults.add((RouteItem) items.get(i));
@@ -2682,10 +2682,10 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			}
 
 			protected Path loadGraph(Void... v) {
-				GraphHopper hopper = new GraphHopper().i();
-				hopper.x(false);
-				hopper.t(getDataDirectory() + "/graph");
-				Log.i("MainActivity", "found graph " + hopper.n().toString() + ", nodes:" + hopper.n().V());
+				GraphHopper hopper = new GraphHopper().forMobile();
+				hopper.setCHEnabled(false);
+				hopper.load(getDataDirectory() + "/graph");
+				Log.i("MainActivity", "found graph " + hopper.getGraphHopperStorage().toString() + ", nodes:" + hopper.getGraphHopperStorage().getNodes());
 				graphHopper = hopper;
 				return null;
 			}
@@ -2875,8 +2875,8 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 		double latitudeDecr = latitud - dLat;
 		double longitudeIncr = longitud + dLon;
 		double longitudeDecr = longitud - dLon;
-		String fileName = currentMap.fileName;
-		results = AddressSearch.loadPoisInArea(getDataDirectory(), geoPoint.latitude, geoPoint.longitude, fileName, getResources().getConfiguration().locale.getLanguage(), latitudeIncr, latitudeDecr, longitudeIncr, longitudeDecr);
+		String fileName = currentMap.detail;
+		results = MapDatabaseQueries.loadPoisInArea(getDataDirectory(), geoPoint.latitude, geoPoint.longitude, fileName, getResources().getConfiguration().locale.getLanguage(), latitudeIncr, latitudeDecr, longitudeIncr, longitudeDecr);
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 		final EditText editText = new EditText(MainActivity.this);
 		try {
@@ -2886,7 +2886,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 		}
 		if (results.size() > 0) {
 			AddressItem item = (AddressItem) results.get(0);
-			editText.setText(item.label);
+			editText.setText(item.name);
 		}
 		LinearLayout linearLayout = new LinearLayout(MainActivity.this);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -2920,7 +2920,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			builder.setPositiveButton(getResources().getString(stringId("mp_addfavorites")), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					RouteItem favItem = new RouteItem();
-					favItem.setTitle(currentMap.fileName);
+					favItem.setTitle(currentMap.detail);
 					String addresA = "";
 					if (editText.getText().toString().trim().length() > 0) {
 						addresA = editText.getText().toString().trim();
@@ -2936,7 +2936,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					String date = formatter.format(d);
 					favItem.setCode(date);
 					favItem.setRank((Integer) colorIcon.getTag());
-					appState.addFavorite(MainActivity.this, favItem, currentMap.fileName);
+					appState.addFavorite(MainActivity.this, favItem, currentMap.detail);
 					((LayerManager) layerManagers.get(0)).getLayers().add(createFavoriteMarker(favItem.getDescription(), geoPoint, ((Integer) colorIcon.getTag()).intValue()));
 				}
 			});
@@ -3103,7 +3103,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					if (measureLabelMarker != null) {
 						((LayerManager) layerManagers.get(0)).getLayers().remove(measureLabelMarker);
 					}
-					measureDistance += AddressSearch.distanceMeters(((LatLong) measurePoints.get(measurePoints.size() - 2)).latitude, ((LatLong) measurePoints.get(measurePoints.size() - 2)).longitude, a.latitude, a.longitude);
+					measureDistance += MapDatabaseQueries.distanceMeters(((LatLong) measurePoints.get(measurePoints.size() - 2)).latitude, ((LatLong) measurePoints.get(measurePoints.size() - 2)).longitude, a.latitude, a.longitude);
 					measureLine = new Polyline(DisplayUtil.createPaint(AndroidGraphicFactory.INSTANCE.createColor(255, 0, 0, 255), 4, Style.STROKE), AndroidGraphicFactory.INSTANCE);
 					List<LatLong> geoPoints = measureLine.getLatLongs();
 					for (int i = 0; i < measurePoints.size(); i++) {
@@ -3163,7 +3163,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
         switch (resultCode) {
             case 0: {
                 ArrayList maps = new ArrayList();
-                maps = AddressSearch.listMaps(getDataDirectory(), TownMapApplication.getAppId());
+                maps = MapDatabaseQueries.listMaps(getDataDirectory(), TownMapApplication.getAppId());
                 if (maps.size() == 0) {
                     finish();
                 }
@@ -3416,7 +3416,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
         } catch (ResourceLookup.ResourceNotFoundException e1) {
             e1.printStackTrace();
         }
-        DebugLog.log("MainActivity.onCreate", "Creating IAB helper");
+        DebugLogger.logDebug("%s: %s", "MainActivity.onCreate", "Creating IAB helper");
         /**
          * In App Purchase Setup
          */
@@ -3449,7 +3449,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			adView.destroy();
 		}
 		if (graphHopper != null) {
-			graphHopper.b();
+			graphHopper.close();
 		}
 		graphHopper = null;
 		try {
@@ -3512,7 +3512,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 		}
 		if (mapViewPositions != null && mapViewPositions.get(0) != null) {
 			savedMapPosition = ((MapViewPosition) mapViewPositions.get(0)).getMapPosition();
-			savedMapFileId = currentMap.fileName;
+			savedMapFileId = currentMap.detail;
 		}
 		if (adView != null) {
 			adView.pause();
@@ -3574,7 +3574,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 		removeAllLayers();
 	}
 	public void openDrawerPanel(View view) {
-		drawerLayout.K(Gravity.LEFT);
+		drawerLayout.openDrawer(Gravity.LEFT);
 	}
 	public void restartActivity() {
 		Intent intent = getIntent();

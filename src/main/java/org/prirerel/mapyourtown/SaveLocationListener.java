@@ -32,7 +32,7 @@ class SaveLocationListener implements View.OnClickListener {
 		dialog.dismiss();
 		// When the selection lies in another region, the tile layer is rebuilt for that region
 		// before moving the map.
-		if (!picker.mainActivity.nearestStreet.region.equals(picker.mainActivity.currentMap.region)) {
+		if (!picker.mainActivity.nearestStreet.detail.equals(picker.mainActivity.currentMap.detail)) {
 			// The old index is recorded so the new renderer takes the same slot in the layer
 			// stack, keeping overlays above it.
 			int tileRenderLayerPos = picker.mainActivity.layerManagers.get(0).getLayers().indexOf(picker.mainActivity.tileRendererLayer);
@@ -54,7 +54,7 @@ class SaveLocationListener implements View.OnClickListener {
 			picker.mainActivity.mapView.getModel().mapViewPosition.setMapPosition(mapp);
 			final TextView tv = new TextView(picker.mainActivity);
 			try {
-				ViewUtils.setBackground(tv, picker.mainActivity.getResources().getDrawable(ResourceLookup.drawableId("balloon_overlay_unfocused")));
+				DisplayUtil.setBackground(tv, picker.mainActivity.getResources().getDrawable(ResourceLookup.drawableId("balloon_overlay_unfocused")));
 			} catch (ResourceNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -65,7 +65,7 @@ class SaveLocationListener implements View.OnClickListener {
 			// The building branch also reads endStreet. It relies on a building only being chosen
 			// after its street.
 			tv.setText(picker.mainActivity.endStreet.name + ", " + picker.mainActivity.viaStreet.name);
-			picker.mainActivity.balloonBitmap = ViewUtils.viewToBitmap(picker.mainActivity, tv);
+			picker.mainActivity.balloonBitmap = DisplayUtil.toBitmap(picker.mainActivity, tv);
 			// Keeps the balloon bitmap alive while the marker layer holds it.
 			picker.mainActivity.balloonBitmap.incrementRefCount();
 			// A negative offset of half the height raises the bitmap, e.g. a 60 px balloon sits 30

@@ -29,7 +29,7 @@ class StreetItemClickListener implements AdapterView.OnItemClickListener {
 		clickListener.picker.mainActivity.endStreet = item;
 		clickListener.streetButton.setText(item.name);
 		// The building button is enabled only if the database lists buildings for this street.
-		if (MapDatabaseQueries.hasBuildings(clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.nearestStreet.region, clickListener.picker.mainActivity.endStreet.id)) {
+		if (MapDatabaseQueries.hasBuildings(clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.nearestStreet.detail, clickListener.picker.mainActivity.endStreet.id)) {
 			clickListener.buildingButton.setEnabled(true);
 			try {
 				clickListener.buildingButton.setTextColor(clickListener.picker.mainActivity.getResources().getColor(ResourceLookup.colorId("white")));

@@ -62,13 +62,13 @@ class StreetSearchClickListener implements View.OnClickListener {
 		}
 		// Initial list: up to First50 streets of startStreet with an empty filter. startStreet
 		// must be set.
-		final ArrayList<AddressItem> results = MapDatabaseQueries.searchAddresses(picker.mainActivity, picker.mainActivity.getDataDirectory(), picker.mainActivity.nearestStreet.region, SearchLevel.Street, SearchMode.First50, picker.mainActivity.startStreet.id, "");
+		final ArrayList<AddressItem> results = MapDatabaseQueries.searchAddresses(picker.mainActivity, picker.mainActivity.getDataDirectory(), picker.mainActivity.nearestStreet.detail, SearchLevel.Street, SearchMode.First50, picker.mainActivity.startStreet.id, "");
 		for(int n = 0; n < results.size(); n++) {
 			final AddressItem item = results.get(n);
 			// Same region tag as the watcher applies, so the first list and the filtered lists
 			// read alike.
-			if (!item.region.equals(picker.mainActivity.startStreet.name) && item.region.length() > 0) {
-				item.name += " (" + item.region + ")";
+			if (!item.detail.equals(picker.mainActivity.startStreet.name) && item.detail.length() > 0) {
+				item.name += " (" + item.detail + ")";
 			}
 		}
 		final LinearLayout linear = new LinearLayout(picker.mainActivity);

@@ -39,9 +39,9 @@ class StreetSearchWatcher implements TextWatcher {
 		// matches by first letter and "Ma" does a full search.
 		if (searchField.getText().toString().length() >= 2) {
 			// startStreet must be set, because its id scopes the street query.
-			items = MapDatabaseQueries.searchAddresses(clickListener.picker.mainActivity, clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.nearestStreet.region, SearchLevel.Street, SearchMode.All, clickListener.picker.mainActivity.startStreet.id, searchField.getText().toString().trim());
+			items = MapDatabaseQueries.searchAddresses(clickListener.picker.mainActivity, clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.nearestStreet.detail, SearchLevel.Street, SearchMode.All, clickListener.picker.mainActivity.startStreet.id, searchField.getText().toString().trim());
 		} else {
-			items = MapDatabaseQueries.searchAddresses(clickListener.picker.mainActivity, clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.nearestStreet.region, SearchLevel.Street, SearchMode.ByOneLetter, clickListener.picker.mainActivity.startStreet.id, searchField.getText().toString().trim());
+			items = MapDatabaseQueries.searchAddresses(clickListener.picker.mainActivity, clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.nearestStreet.detail, SearchLevel.Street, SearchMode.ByOneLetter, clickListener.picker.mainActivity.startStreet.id, searchField.getText().toString().trim());
 		}
 		for(int n = 0; n < items.size(); n++) {
 			final AddressItem item = items.get(n);
@@ -51,10 +51,10 @@ class StreetSearchWatcher implements TextWatcher {
 		// A name is suffixed only when its region differs from the city and is non-empty, e.g.
 		// "Main St (Eastside)".
 		for(AddressItem i : results) {
-			if (!i.region.equals(clickListener.picker.mainActivity.startStreet.name) && i.region.length() > 0) {
+			if (!i.detail.equals(clickListener.picker.mainActivity.startStreet.name) && i.detail.length() > 0) {
 				// This edits the item's name in place. Applying it twice to the same items would
 				// append the suffix twice.
-				i.name += " (" + i.region + ")";
+				i.name += " (" + i.detail + ")";
 			}
 		}
 		resultList.setAdapter(new AddressAdapter(clickListener.picker.mainActivity, results));

@@ -1,0 +1,18 @@
+package org.prirerel.mapyourtown;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button: clears flagX and closes the dialog.
+ */
+class HouseDialogDismissListener implements DialogInterface.OnClickListener {
+	final HouseSearchClickListener clickListener;
+	HouseDialogDismissListener(HouseSearchClickListener clickListener) {
+		this.clickListener = clickListener;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		clickListener.picker.mainActivity.flagX = false;
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,13 @@
+package org.prirerel.views;
+
+import android.content.Context;
+import android.widget.TextView;
+
+/**
+ * The text view of the turn instructions' balloons.
+ */
+public class STextView extends TextView {
+	public STextView(Context context) {
+		super(context);
+	}
+}
