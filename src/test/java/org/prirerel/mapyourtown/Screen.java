@@ -55,6 +55,13 @@ final class Screen {
 		return activity.findViewById(ResourceLookup.viewId(name));
 	}
 
+	/** Presses an entry of the navigation drawer. */
+	static void drawer(MainActivity activity, int entry) throws Exception {
+		ListView list = (ListView) view(activity, "list_slidermenu");
+		list.performItemClick(null, entry, entry);
+		idle();
+	}
+
 	static AlertDialog alert() {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
