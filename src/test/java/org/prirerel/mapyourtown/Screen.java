@@ -8,12 +8,17 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Point;
@@ -102,6 +107,34 @@ final class Screen {
 				collect(((ViewGroup) view).getChildAt(i), type, found);
 			}
 		}
+	}
+
+	/** The list of the latest alert's own content. */
+	static ListView list() {
+		return views(ListView.class).get(0);
+	}
+
+	static List<String> rows() {
+		ListView list = list();
+		List<String> rows = new ArrayList<>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(((TextView) adapter.getView(i, null, list).findViewById(android.R.id.text1)).getText().toString());
+		}
+		return rows;
+	}
+
+	static void choose(String row) {
+		int index = rows().indexOf(row);
+		assertTrue(row + " in " + rows(), index >= 0);
+		ListView list = list();
+		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+		idle();
+	}
+
+	static void type(String text) {
+		views(EditText.class).get(0).setText(text);
+		idle();
 	}
 
 	static <T extends Layer> List<T> layers(MainActivity activity, Class<T> type) {

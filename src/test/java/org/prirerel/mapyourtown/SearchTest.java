@@ -27,33 +27,6 @@ import app.storage.ResourceLookup;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-	private static ListView list() {
-		return views(ListView.class).get(0);
-	}
-
-	private static List<String> rows() {
-		ListView list = list();
-		List<String> rows = new ArrayList<>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			rows.add(((TextView) adapter.getView(i, null, list).findViewById(android.R.id.text1)).getText().toString());
-		}
-		return rows;
-	}
-
-	private static void choose(String row) {
-		int index = rows().indexOf(row);
-		assertTrue(row + " in " + rows(), index >= 0);
-		ListView list = list();
-		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-		idle();
-	}
-
-	private static void type(String text) {
-		views(EditText.class).get(0).setText(text);
-		idle();
-	}
-
 	private static Button button(Dialog dialog, String id) throws Exception {
 		return dialog.findViewById(ResourceLookup.viewId(id));
 	}
