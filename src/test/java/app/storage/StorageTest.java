@@ -23,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import ui.text.TypefaceCache;
+import ui.text.ViewStringHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
@@ -89,6 +91,28 @@ public class StorageTest {
 		Typeface typeface = TypefaceCache.getTypeface(context, fontRes);
 		assertNotNull(typeface);
 		assertSame(typeface, TypefaceCache.getTypeface(context, fontRes));
+	}
+
+	@Test
+	public void debugLoggerFormatsOnlyWhileEnabled() {
+		DebugLogger.logDebug("%s: %s", "MainActivity.onCreate", "Creating IAB helper");
+		ShadowLog.LogItem item = ShadowLog.getLogsForTag("TownOfflineMap").get(0);
+		assertEquals("MainActivity.onCreate: Creating IAB helper", item.msg);
+		DebugConfig.enabled = false;
+		try {
+			DebugLogger.logDebug("%d", "not a number");
+			assertEquals(1, ShadowLog.getLogsForTag("TownOfflineMap").size());
+		} finally {
+			DebugConfig.enabled = true;
+		}
+	}
+
+	@Test
+	public void stringOfAViewOnlyWithContextAndView() throws Exception {
+		int res = ResourceLookup.stringId("storage_card");
+		assertEquals("SD card", ViewStringHelper.getStringOrNull(context, new View(context), res));
+		assertNull(ViewStringHelper.getStringOrNull(null, new View(context), res));
+		assertNull(ViewStringHelper.getStringOrNull(context, null, res));
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import app.storage.ResourceLookup;
 import app.storage.ResourceLookup.ResourceNotFoundException;
 
 /**
- * Saves the most specific selection as a favourite and centres the map on it. Building beats
+ * Records the most specific selection in the search history and centres the map on it. Building beats
  * street, and street beats city.
  */
 class SaveLocationListener implements View.OnClickListener {

@@ -53,12 +53,7 @@ public class AppJobsTest {
 
 	private static boolean banner(MainActivity activity) throws Exception {
 		ViewGroup main = (ViewGroup) view(activity, "mainLayout");
-		for (int i = 0; i < main.getChildCount(); i++) {
-			if (main.getChildAt(i) instanceof AdView) {
-				return true;
-			}
-		}
-		return false;
+		return main.getChildAt(main.getChildCount() - 1) instanceof AdView;
 	}
 
 	@Test

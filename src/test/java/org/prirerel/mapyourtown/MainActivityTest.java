@@ -1,10 +1,10 @@
 package org.prirerel.mapyourtown;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static org.prirerel.mapyourtown.Screen.*;
 
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
@@ -12,58 +12,35 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.LatLong;
-import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	static View view(MainActivity activity, String name) throws Exception {
-		return activity.findViewById(app.storage.ResourceLookup.viewId(name));
-	}
-
-	static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	@Test
 	public void startShowsTheTownMapWithZoomDrawerAndBanner() throws Exception {
-		SampleTown.lay(RuntimeEnvironment.getApplication(), false);
-		MainActivity activity = start();
-		TileRendererLayer tiles = null;
-		for (Layer layer : activity.mapView.getLayerManager().getLayers()) {
-			if (layer instanceof TileRendererLayer) {
-				tiles = (TileRendererLayer) layer;
-			}
-		}
-		assertNotNull(tiles);
+		MainActivity activity = start(false);
+		TileRendererLayer tiles = layers(activity, TileRendererLayer.class).get(0);
 		assertEquals("mapyourtown", activity.currentMap.detail);
-		LatLong center = activity.mapView.getModel().mapViewPosition.getCenter();
+		LatLong center = center(activity);
 		assertTrue(tiles.getMapDataStore().boundingBox().contains(center));
 		assertEquals(0.04, center.latitude, 1e-6);
 		assertEquals(6, ((ListView) view(activity, "list_slidermenu")).getAdapter().getCount());
 		assertEquals(View.VISIBLE, view(activity, "zoomin").getVisibility());
 		assertEquals(View.VISIBLE, view(activity, "zoomout").getVisibility());
-		boolean banner = false;
-		ViewGroupWalker: for (int i = 0; i < ((android.view.ViewGroup) view(activity, "mainLayout")).getChildCount(); i++) {
-			if (((android.view.ViewGroup) view(activity, "mainLayout")).getChildAt(i) instanceof AdView) {
-				banner = true;
-			}
-		}
-		assertTrue(banner);
+		ViewGroup main = (ViewGroup) view(activity, "mainLayout");
+		assertTrue(main.getChildAt(main.getChildCount() - 1) instanceof AdView);
 	}
 
 	@Test
 	public void startWithoutMapFilesShowsNoMap() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNull(activity.currentMap);
 		assertNull(activity.tileRendererLayer);
-		assertTrue(activity.mapView.getLayerManager().getLayers().size() == 0);
+		assertEquals(0, activity.mapView.getLayerManager().getLayers().size());
+		assertNotNull("the app says so", ShadowToast.getLatestToast());
 	}
 }

@@ -52,11 +52,11 @@ public class StartTown {
 		for (Layer layer : activity.mapView.getLayerManager().getLayers()) {
 			System.out.println("Layer: " + layer.getClass().getName());
 		}
-		ListAdapter drawer = ((ListView) MainActivityTest.view(activity, "list_slidermenu")).getAdapter();
+		ListAdapter drawer = ((ListView) Screen.view(activity, "list_slidermenu")).getAdapter();
 		for (int i = 0; i < drawer.getCount(); i++) {
 			System.out.println("Drawer: " + ((NavDrawerItem) drawer.getItem(i)).title);
 		}
-		ViewGroup main = (ViewGroup) MainActivityTest.view(activity, "mainLayout");
+		ViewGroup main = (ViewGroup) Screen.view(activity, "mainLayout");
 		for (int i = 0; i < main.getChildCount(); i++) {
 			if (main.getChildAt(i) instanceof AdView) {
 				System.out.println("Ad banner: " + ((AdView) main.getChildAt(i)).getText());
