@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 abstract class a0_2 extends z_2 {
@@ -22,7 +23,7 @@ abstract class a0_2 extends z_2 {
 				case 0:
 					return d();
 				case 1:
-					return z_2.b((s0.i_2) (iterable instanceof java.util.List ? ((java.util.List) iterable).get(0) : iterable.iterator().next()));
+					return z_2.b((s0.i_2) (iterable instanceof List ? ((List) iterable).get(0) : iterable.iterator().next()));
 				default:
 					return h(iterable, new LinkedHashMap<>(z_2.a(((Collection) iterable).size())));
 			}
