@@ -73,6 +73,7 @@ public class StorageListAdapter extends BaseAdapter implements StickyListHeaders
 		LinearLayout chartContainer;
 
 		public void addChart(GraphicalView chartView) {
+			chartContainer.removeAllViews();
 			chartContainer.addView(chartView);
 		}
 
@@ -126,47 +127,45 @@ public class StorageListAdapter extends BaseAdapter implements StickyListHeaders
 		ChartViewHolder chartViewHolder = null;
 		CheckViewHolder checkViewHolder = null;
 
+		memTotalHolder = new MemoryViewHolder();
+		memFreeHolder = new MemoryViewHolder();
+		chartViewHolder = new ChartViewHolder();
+		checkViewHolder = new CheckViewHolder();
 		if (view == null) {
-			memTotalHolder = new MemoryViewHolder();
-			memFreeHolder = new MemoryViewHolder();
-			chartViewHolder = new ChartViewHolder();
-			checkViewHolder = new CheckViewHolder();
-
 			try {
 				view = inflater.inflate(ResourceLookup.layoutId("list_item_layout"), parent, false);
 			} catch (ResourceLookup.ResourceNotFoundException e) {
 				e.printStackTrace();
 			}
-			try {
-				memTotalHolder.textView = (TextView) view.findViewById(ResourceLookup.viewId("storage_listview_text_total_memory"));
-			} catch (ResourceLookup.ResourceNotFoundException e) {
-				e.printStackTrace();
-			}
-			view.setTag(memTotalHolder);
-
-			try {
-				memFreeHolder.textView = (TextView) view.findViewById(ResourceLookup.viewId("storage_listview_text_free_memory"));
-			} catch (ResourceLookup.ResourceNotFoundException e) {
-				e.printStackTrace();
-			}
-			view.setTag(memFreeHolder);
-
-			try {
-				chartViewHolder.chartContainer = (LinearLayout) view.findViewById(ResourceLookup.viewId("storage_listview_chart"));
-			} catch (ResourceLookup.ResourceNotFoundException e) {
-				e.printStackTrace();
-			}
-			view.setTag(chartViewHolder);
-
-			try {
-				checkViewHolder.checkBox = (CheckBox) view.findViewById(ResourceLookup.viewId("storage_listview_chk"));
-			} catch (ResourceLookup.ResourceNotFoundException e) {
-				e.printStackTrace();
-			}
-			view.setTag(checkViewHolder);
 		}
+		try {
+			memTotalHolder.textView = (TextView) view.findViewById(ResourceLookup.viewId("storage_listview_text_total_memory"));
+		} catch (ResourceLookup.ResourceNotFoundException e) {
+			e.printStackTrace();
+		}
+		view.setTag(memTotalHolder);
 
-		// The holders are non-null only when this call inflated the view.
+		try {
+			memFreeHolder.textView = (TextView) view.findViewById(ResourceLookup.viewId("storage_listview_text_free_memory"));
+		} catch (ResourceLookup.ResourceNotFoundException e) {
+			e.printStackTrace();
+		}
+		view.setTag(memFreeHolder);
+
+		try {
+			chartViewHolder.chartContainer = (LinearLayout) view.findViewById(ResourceLookup.viewId("storage_listview_chart"));
+		} catch (ResourceLookup.ResourceNotFoundException e) {
+			e.printStackTrace();
+		}
+		view.setTag(chartViewHolder);
+
+		try {
+			checkViewHolder.checkBox = (CheckBox) view.findViewById(ResourceLookup.viewId("storage_listview_chk"));
+		} catch (ResourceLookup.ResourceNotFoundException e) {
+			e.printStackTrace();
+		}
+		view.setTag(checkViewHolder);
+
 		if (memTotalHolder != null) {
 			String sTotal = "Total memory " + ((StorageVolume) entries.get(index)).totalText;
 			memTotalHolder.textView.setText(sTotal);
@@ -209,9 +208,9 @@ public class StorageListAdapter extends BaseAdapter implements StickyListHeaders
 			GraphicalView chartView = org.achartengine.a_2.b(context, renderer, multipleRenderer);
 			chartViewHolder.addChart(chartView);
 
-			// Only ever checks the box; it never unchecks it.
-			if (checkViewHolder != null && query.contains(((StorageVolume) entries.get(index)).path)) {
-				checkViewHolder.checkBox.setChecked(true);
+			// Checked when the query holds this volume's path, so a recycled row loses the old tick.
+			if (checkViewHolder != null) {
+				checkViewHolder.checkBox.setChecked(query.contains(((StorageVolume) entries.get(index)).path));
 			}
 		}
 		return view;

@@ -66,6 +66,14 @@ public class StorageTest {
 
 		View other = new StorageListAdapter(context, "/elsewhere").getView(0, null, parent);
 		assertFalse(((CheckBox) other.findViewById(ResourceLookup.viewId("storage_listview_chk"))).isChecked());
+
+		ShadowStatFs.registerStats(mainPath, 100, 80, 80);
+		StorageListAdapter elsewhere = new StorageListAdapter(context, "/elsewhere");
+		assertSame("a recycled row shows its new volume", row, elsewhere.getView(0, row, parent));
+		assertEquals("Free memory " + elsewhere.getEntry(0).freeText, free.getText().toString());
+		assertNotEquals(volume.freeText, elsewhere.getEntry(0).freeText);
+		assertEquals(1, chart.getChildCount());
+		assertFalse(((CheckBox) row.findViewById(ResourceLookup.viewId("storage_listview_chk"))).isChecked());
 	}
 
 	@Test

@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			}
 		} else {
 			try {
-				zoomOutButton.setImageResource(drawableId("zoom_minus_translucent"));
+				zoomOutButton.setImageResource(drawableId("zoom_minus_pressed_translucent"));
 			} catch (ResourceLookup.ResourceNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -693,7 +693,6 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 							if (balloonBitmap != null) {
 								balloonBitmap.incrementRefCount();
 							}
-							balloonBitmap.incrementRefCount();
 							balloonMarker = new Marker(geoPoint, balloonBitmap, 0, -balloonBitmap.getHeight() / 2) {
 								@Override
 								public boolean onTap(LatLong geoPoint, Point viewPosition, Point tapPoint) {
@@ -1606,7 +1605,6 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 							intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 							Uri uri = Uri.fromParts("package", packageName, null);
 							intent.setData(uri);
-							startActivity(intent);
 							startActivityForResult(intent, 123);
 						}
 					}).setNegativeButton(stringId("dialog_exit"), new DialogInterface.OnClickListener() {
@@ -1730,7 +1728,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 				myLocationLayer.setMinDistance(0);
 				myLocationLayer.setMinTime(0);
 				((LayerManager) layerManagers.get(0)).getLayers().add(myLocationLayer);
-				myLocationLayer.setRunning(false);
+				myLocationLayer.setRunning(true);
 				gpsEnabled = myLocationLayer.isGpsEnabled();
 				networkEnabled = myLocationLayer.isNetworkEnabled();
 			}
@@ -3510,7 +3508,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			myLocationLayer.stop();
 			myLocationLayer = null;
 		}
-		if (mapViewPositions != null && mapViewPositions.get(0) != null) {
+		if (mapViewPositions != null && mapViewPositions.get(0) != null && currentMap != null) {
 			savedMapPosition = ((MapViewPosition) mapViewPositions.get(0)).getMapPosition();
 			savedMapFileId = currentMap.detail;
 		}

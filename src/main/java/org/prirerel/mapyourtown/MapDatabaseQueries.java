@@ -53,11 +53,10 @@ public abstract class MapDatabaseQueries {
                                 sql = "select id, name,name as Additionally,longitude,latitude,city_type from city where city_type in ('town','city') and (name LIKE ? OR Additionally LIKE ?) order by name  ASC";
                             }
                             // Capitalises only the first character and lowercases the rest, e.g.
-                            // "nEW york" becomes "New york". The first letter is taken before
-                            // trimming, so a leading space stays as the first character. An empty
-                            // searchText throws here, the catch closes the database and an empty
-                            // list is returned.
-                            searchText=searchText.substring(0,1).toUpperCase()+ searchText.trim().substring(1).toLowerCase();
+                            // "nEW york" becomes "New york". The first letter is taken after
+                            // trimming. An empty or blank searchText throws here, the catch closes
+                            // the database and an empty list is returned.
+                            searchText=searchText.trim().substring(0,1).toUpperCase()+ searchText.trim().substring(1).toLowerCase();
                             // The first pattern matches the text at the start of any later word
                             // ("% Berg%" finds "Neu Bergheim"). The second matches it at the start
                             // of the name.
@@ -67,7 +66,7 @@ public abstract class MapDatabaseQueries {
                             // selectedId is a long and is concatenated directly; only the user
                             // text is bound.
                             sql = "select id, name,citypart,name as Additionally,longitude,latitude from street where city=" + selectedId + " and (name LIKE ? OR Additionally LIKE ?) LIMIT 200";
-                            searchText=searchText.substring(0,1).toUpperCase()+ searchText.trim().substring(1).toLowerCase();
+                            searchText=searchText.trim().substring(0,1).toUpperCase()+ searchText.trim().substring(1).toLowerCase();
                             selectionArgs = new String[]{"% " + searchText + "%", searchText + "%"};
                             break;
                     }
@@ -315,8 +314,7 @@ public abstract class MapDatabaseQueries {
     }
 
     /**
-     * The rows follow the ordershow column. On success the database is never closed; it is closed
-     * only when an exception occurs.
+     * The rows follow the ordershow column.
      */
     public static ArrayList loadTypes(File databasePath, String mapFileName, String language) {
 
@@ -350,6 +348,7 @@ public abstract class MapDatabaseQueries {
                 }
                 cursor.close();
             }
+            database.close();
         } catch (Exception e) {
             if (database != null) database.close();
         }
@@ -371,6 +370,7 @@ public abstract class MapDatabaseQueries {
                     result = true;
                 }
             }
+            cursor.close();
             database.close();
 
         } catch (Exception e) {
@@ -455,6 +455,7 @@ public abstract class MapDatabaseQueries {
             if (cursor != null) {
                 int index = cursor.getColumnIndex(columnName);
                 result = index != -1;
+                cursor.close();
             }
         } catch (Exception e) {
             result = false;

@@ -15,6 +15,7 @@ import org.mapsforge.core.model.LatLong;
 import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +38,12 @@ public class MainActivityTest {
 
 	@Test
 	public void startWithoutMapFilesShowsNoMap() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		assertNull(activity.currentMap);
 		assertNull(activity.tileRendererLayer);
 		assertEquals(0, activity.mapView.getLayerManager().getLayers().size());
 		assertNotNull("the app says so", ShadowToast.getLatestToast());
+		controller.pause().stop().destroy();
 	}
 }
