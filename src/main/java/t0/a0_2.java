@@ -7,6 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
 abstract class a0_2 extends z_2 {
 
 	public static Map d() {
@@ -17,13 +20,13 @@ abstract class a0_2 extends z_2 {
 	 * Builds a map of the pairs in order; a later pair with the same first value wins.
 	 */
 	public static Map g(Iterable iterable) {
-		b1.h_2.e(iterable, "<this>");
+		Intrinsics.checkNotNullParameter(iterable, "<this>");
 		if (iterable instanceof Collection) {
 			switch (((Collection) iterable).size()) {
 				case 0:
 					return d();
 				case 1:
-					return z_2.b((s0.i_2) (iterable instanceof List ? ((List) iterable).get(0) : iterable.iterator().next()));
+					return z_2.b((Pair) (iterable instanceof List ? ((List) iterable).get(0) : iterable.iterator().next()));
 				default:
 					return h(iterable, new LinkedHashMap<>(z_2.a(((Collection) iterable).size())));
 			}
@@ -34,8 +37,8 @@ abstract class a0_2 extends z_2 {
 	public static final Map h(Iterable iterable, Map destination) {
 		Iterator iterator = iterable.iterator();
 		while (iterator.hasNext()) {
-			s0.i_2 pair = (s0.i_2) iterator.next();
-			destination.put(pair.c(), pair.d());
+			Pair pair = (Pair) iterator.next();
+			destination.put(pair.getFirst(), pair.getSecond());
 		}
 		return destination;
 	}
@@ -44,7 +47,7 @@ abstract class a0_2 extends z_2 {
 	 * Read-only form of a map: the empty map, a one-entry map, or the map as it is.
 	 */
 	public static Map i(Map map) {
-		b1.h_2.e(map, "<this>");
+		Intrinsics.checkNotNullParameter(map, "<this>");
 		switch (map.size()) {
 			case 0:
 				return d();

@@ -4,6 +4,8 @@ import java.util.AbstractCollection;
 import java.util.Arrays;
 import java.util.Iterator;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A read-only collection view of an array.
  */
@@ -12,7 +14,7 @@ final class a_2 extends AbstractCollection {
 	private final boolean isVarargs;
 
 	a_2(Object[] values, boolean isVarargs) {
-		b1.h_2.e(values, "values");
+		Intrinsics.checkNotNullParameter(values, "values");
 		this.values = values;
 		this.isVarargs = isVarargs;
 	}

@@ -3,6 +3,8 @@ package t0;
 import java.util.Collections;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 abstract class e0_2 extends d0_2 {
 
 	public static Set b() {
@@ -13,7 +15,7 @@ abstract class e0_2 extends d0_2 {
 	 * Read-only form of a set: the empty set, a one-element set, or the set as it is.
 	 */
 	public static Set c(Set set) {
-		b1.h_2.e(set, "<this>");
+		Intrinsics.checkNotNullParameter(set, "<this>");
 		switch (set.size()) {
 			case 0:
 				return b();

@@ -4,13 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
 
+import kotlin.jvm.internal.Intrinsics;
+
 abstract class f_2 extends e_2 {
 
 	/**
 	 * The elements that are not null, in order.
 	 */
 	public static List c(Object[] array) {
-		b1.h_2.e(array, "<this>");
+		Intrinsics.checkNotNullParameter(array, "<this>");
 		List result = new ArrayList();
 		for (Object element : array) {
 			if (element != null) {
@@ -21,7 +23,7 @@ abstract class f_2 extends e_2 {
 	}
 
 	public static char f(char[] chars) {
-		b1.h_2.e(chars, "<this>");
+		Intrinsics.checkNotNullParameter(chars, "<this>");
 		switch (chars.length) {
 			case 0:
 				throw new NoSuchElementException("Array is empty.");
@@ -33,12 +35,12 @@ abstract class f_2 extends e_2 {
 	}
 
 	public static Object g(Object[] array) {
-		b1.h_2.e(array, "<this>");
+		Intrinsics.checkNotNullParameter(array, "<this>");
 		return array.length == 1 ? array[0] : null;
 	}
 
 	public static List h(Object[] array) {
-		b1.h_2.e(array, "<this>");
+		Intrinsics.checkNotNullParameter(array, "<this>");
 		switch (array.length) {
 			case 0:
 				return j_2.d();

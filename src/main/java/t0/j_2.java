@@ -3,9 +3,11 @@ package t0;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 abstract class j_2 extends i_2 {
 	public static final Collection c(Object[] array) {
-		b1.h_2.e(array, "<this>");
+		Intrinsics.checkNotNullParameter(array, "<this>");
 		return new a_2(array, false);
 	}
 
@@ -14,13 +16,13 @@ abstract class j_2 extends i_2 {
 	}
 
 	public static List e(Object... elements) {
-		b1.h_2.e(elements, "elements");
+		Intrinsics.checkNotNullParameter(elements, "elements");
 		// An empty input returns the shared t_2.a list instead of wrapping a zero-length array.
 		return elements.length > 0 ? e_2.a(elements) : d();
 	}
 
 	public static List f(List list) {
-		b1.h_2.e(list, "<this>");
+		Intrinsics.checkNotNullParameter(list, "<this>");
 		// Sizes 0 and 1 get compact replacements; larger lists are returned as they are, not
 		// copied.
 		switch (list.size()) {

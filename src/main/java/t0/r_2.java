@@ -7,14 +7,17 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
+
 abstract class r_2 extends q_2 {
 
 	/**
 	 * Adds every element in iteration order and returns the same destination instance.
 	 */
 	public static final Collection j(Iterable iterable, Collection destination) {
-		b1.h_2.e(iterable, "<this>");
-		b1.h_2.e(destination, "destination");
+		Intrinsics.checkNotNullParameter(iterable, "<this>");
+		Intrinsics.checkNotNullParameter(destination, "destination");
 		Iterator<Object> iterator = iterable.iterator();
 		while (iterator.hasNext()) {
 			Object element = iterator.next();
@@ -24,7 +27,7 @@ abstract class r_2 extends q_2 {
 	}
 
 	public static List k(Iterable iterable) {
-		b1.h_2.e(iterable, "<this>");
+		Intrinsics.checkNotNullParameter(iterable, "<this>");
 		// For collections, the size picks the empty, singleton or copied list before any
 		// iteration.
 		if (iterable instanceof Collection) {
@@ -44,7 +47,7 @@ abstract class r_2 extends q_2 {
 	}
 
 	public static final List l(Iterable iterable) {
-		b1.h_2.e(iterable, "<this>");
+		Intrinsics.checkNotNullParameter(iterable, "<this>");
 		if (iterable instanceof Collection) {
 			return m((Collection) iterable);
 		}
@@ -52,12 +55,12 @@ abstract class r_2 extends q_2 {
 	}
 
 	public static final List m(Collection collection) {
-		b1.h_2.e(collection, "<this>");
+		Intrinsics.checkNotNullParameter(collection, "<this>");
 		return new ArrayList<Object>(collection);
 	}
 
 	public static Set n(Iterable iterable) {
-		b1.h_2.e(iterable, "<this>");
+		Intrinsics.checkNotNullParameter(iterable, "<this>");
 		if (iterable instanceof Collection) {
 			switch (((Collection) iterable).size()) {
 				case 0:
@@ -74,15 +77,15 @@ abstract class r_2 extends q_2 {
 	}
 
 	public static List o(Iterable iterable, Iterable other) {
-		b1.h_2.e(iterable, "<this>");
-		b1.h_2.e(other, "other");
+		Intrinsics.checkNotNullParameter(iterable, "<this>");
+		Intrinsics.checkNotNullParameter(other, "other");
 		Iterator first = iterable.iterator();
 		Iterator second = other.iterator();
 		// The capacity is the smaller of the two size hints, with 10 passed as the default.
 		List list = new ArrayList<>(Math.min(h_2.h(iterable, 10), h_2.h(other, 10)));
 		// Stops at the shorter input; leftover elements of the longer one are dropped.
 		while (first.hasNext() && second.hasNext()) {
-			list.add(s0.m_2.a(first.next(), second.next()));
+			list.add(TuplesKt.to(first.next(), second.next()));
 		}
 		return list;
 	}

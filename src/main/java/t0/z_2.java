@@ -3,6 +3,9 @@ package t0;
 import java.util.Collections;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
 abstract class z_2 extends y_2 {
 	/**
 	 * Hash capacity for an expected size: 2 gives 3, 12 gives 17 (12/0.75+1), and 2^30 or more
@@ -16,19 +19,19 @@ abstract class z_2 extends y_2 {
 		}
 	}
 
-	public static final Map b(s0.i_2 pair) {
-		b1.h_2.e(pair, "pair");
-		Map singletonMap = Collections.singletonMap(pair.c(), pair.d());
-		b1.h_2.d(singletonMap, "singletonMap(pair.first, pair.second)");
+	public static final Map b(Pair pair) {
+		Intrinsics.checkNotNullParameter(pair, "pair");
+		Map singletonMap = Collections.singletonMap(pair.getFirst(), pair.getSecond());
+		Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(pair.first, pair.second)");
 		return singletonMap;
 	}
 
 	public static final Map c(Map map) {
-		b1.h_2.e(map, "<this>");
+		Intrinsics.checkNotNullParameter(map, "<this>");
 		// Takes the first entry; an empty map makes next() throw NoSuchElementException.
 		Map.Entry entry = (Map.Entry) map.entrySet().iterator().next();
 		Map result = Collections.singletonMap(entry.getKey(), entry.getValue());
-		b1.h_2.d(result, "with(entries.iterator().…ingletonMap(key, value) }");
+		Intrinsics.checkNotNullExpressionValue(result, "with(entries.iterator().…ingletonMap(key, value) }");
 		return result;
 	}
 }

@@ -13,8 +13,8 @@ import java.util.Set;
 
 import org.junit.Test;
 
-import s0.i_2;
-import s0.m_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 public class CollectionFacadesTest {
 
@@ -55,8 +55,8 @@ public class CollectionFacadesTest {
 	public void zipStopsAtTheShorterInput() {
 		List pairs = h_2.o(Arrays.asList(1, 2, 3), iterable("a", "b"));
 		assertEquals(2, pairs.size());
-		assertEquals(2, ((i_2) pairs.get(1)).c());
-		assertEquals("b", ((i_2) pairs.get(1)).d());
+		assertEquals(2, ((Pair) pairs.get(1)).getFirst());
+		assertEquals("b", ((Pair) pairs.get(1)).getSecond());
 	}
 
 	@Test
@@ -86,12 +86,12 @@ public class CollectionFacadesTest {
 
 	@Test
 	public void mapsFromPairsAndReadOnlyMaps() {
-		Map map = x_2.g(Arrays.asList(m_2.a("k", 1), m_2.a("j", 2), m_2.a("k", 3)));
+		Map map = x_2.g(Arrays.asList(TuplesKt.to("k", 1), TuplesKt.to("j", 2), TuplesKt.to("k", 3)));
 		assertEquals(Arrays.asList("k", "j"), new ArrayList<>(map.keySet()));
 		assertEquals(3, map.get("k"));
-		assertEquals(Collections.singletonMap("k", 1), x_2.g(Collections.singletonList(m_2.a("k", 1))));
+		assertEquals(Collections.singletonMap("k", 1), x_2.g(Collections.singletonList(TuplesKt.to("k", 1))));
 		assertSame(x_2.d(), x_2.g(Collections.emptyList()));
-		Map fromIterable = x_2.g(iterable(m_2.a("only", 1)));
+		Map fromIterable = x_2.g(iterable(TuplesKt.to("only", 1)));
 		assertEquals(Collections.singletonMap("only", 1), fromIterable);
 		try {
 			fromIterable.put("other", 2);

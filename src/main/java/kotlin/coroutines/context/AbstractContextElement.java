@@ -1,6 +1,6 @@
 package kotlin.coroutines.context;
 
-import functions.Operation;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A skeletal implementation of an element that stores its key.
@@ -24,7 +24,7 @@ public abstract class AbstractContextElement implements AddressLevel.ContextElem
     }
 
     @Override
-    public <R> R fold(R initial, Operation operation) {
+    public <R> R fold(R initial, Function2 operation) {
         // All context operations delegate to the interface defaults, so one element acts as a
         // context holding only itself. The casts to R and E are unchecked.
         return (R) AddressLevel.ContextElement.DefaultImpls.fold(this, initial, operation);

@@ -1,6 +1,6 @@
 package kotlin.coroutines.context;
 
-import functions.SafeCast;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A skeletal implementation of a key that refers to a base key
@@ -8,10 +8,10 @@ import functions.SafeCast;
  */
 public abstract class AbstractContextKey implements AddressLevel.ContextKey {
 
-    private final SafeCast safeCast;
+    private final Function1 safeCast;
     private final AddressLevel.ContextKey topKey;
 
-    public AbstractContextKey(AddressLevel.ContextKey baseKey, SafeCast safeCast) {
+    public AbstractContextKey(AddressLevel.ContextKey baseKey, Function1 safeCast) {
         this.safeCast = safeCast;
         // Collapses key chains to one root. If C is based on B and B on A, then C.topKey is A.
         this.topKey = (baseKey instanceof AbstractContextKey) ? ((AbstractContextKey) baseKey).topKey : baseKey;

@@ -1,6 +1,6 @@
 package kotlin.coroutines.context;
 
-import functions.Operation;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A coroutine context: an indexed set of elements, each reachable by its key.
@@ -15,7 +15,7 @@ public interface AddressLevel {
     /**
      * Accumulates the elements from left to right, starting with initial.
      */
-    <R> R fold(R initial, Operation operation);
+    <R> R fold(R initial, Function2 operation);
 
     /**
      * This context with the elements of context added; an element of context replaces one of
@@ -46,7 +46,7 @@ public interface AddressLevel {
             private DefaultImpls() {
             }
 
-            public static Object fold(ContextElement element, Object initial, Operation operation) {
+            public static Object fold(ContextElement element, Object initial, Function2 operation) {
                 return operation.invoke(initial, element);
             }
 
@@ -66,7 +66,7 @@ public interface AddressLevel {
                 if (right == EmptyCoroutineContext.instance) {
                     return left;
                 }
-                return (AddressLevel) right.fold(left, new Operation() {
+                return (AddressLevel) right.fold(left, new Function2() {
                     @Override
                     public Object invoke(Object accumulated, Object element) {
                         ContextElement added = (ContextElement) element;
@@ -95,7 +95,7 @@ public interface AddressLevel {
                 }
 
                 @Override
-                public <R> R fold(R initial, Operation operation) {
+                public <R> R fold(R initial, Function2 operation) {
                     return (R) operation.invoke(left.fold(initial, operation), element);
                 }
 

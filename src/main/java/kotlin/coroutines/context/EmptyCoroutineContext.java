@@ -1,6 +1,6 @@
 package kotlin.coroutines.context;
 
-import functions.Operation;
+import kotlin.jvm.functions.Function2;
 
 import java.io.Serializable;
 
@@ -31,7 +31,7 @@ public final class EmptyCoroutineContext implements AddressLevel, Serializable {
     }
 
     @Override
-    public Object fold(Object initial, Operation operation) {
+    public Object fold(Object initial, Function2 operation) {
         return initial;
     }
 
