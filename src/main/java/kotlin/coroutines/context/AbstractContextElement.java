@@ -7,19 +7,19 @@ import kotlin.jvm.functions.Function2;
  *
  * @param key the key by which element is retrievable from the context.
  **/
-public abstract class AbstractContextElement implements AddressLevel.ContextElement {
+public abstract class AbstractContextElement implements CoroutineContext.ContextElement {
 
     /**
      * Fixed at construction and returned unchanged by getKey.
      */
-    private final AddressLevel.ContextKey key;
+    private final CoroutineContext.ContextKey key;
 
-    public AbstractContextElement(AddressLevel.ContextKey key) {
+    public AbstractContextElement(CoroutineContext.ContextKey key) {
         this.key = key;
     }
 
     @Override
-    public AddressLevel.ContextKey getKey() {
+    public CoroutineContext.ContextKey getKey() {
         return key;
     }
 
@@ -27,21 +27,21 @@ public abstract class AbstractContextElement implements AddressLevel.ContextElem
     public <R> R fold(R initial, Function2 operation) {
         // All context operations delegate to the interface defaults, so one element acts as a
         // context holding only itself. The casts to R and E are unchecked.
-        return (R) AddressLevel.ContextElement.DefaultImpls.fold(this, initial, operation);
+        return (R) CoroutineContext.ContextElement.DefaultImpls.fold(this, initial, operation);
     }
 
     @Override
-    public <E extends AddressLevel.ContextElement> E get(AddressLevel.ContextKey key) {
-        return (E) AddressLevel.ContextElement.DefaultImpls.get(this, key);
+    public <E extends CoroutineContext.ContextElement> E get(CoroutineContext.ContextKey key) {
+        return (E) CoroutineContext.ContextElement.DefaultImpls.get(this, key);
     }
 
     @Override
-    public AddressLevel minusKey(AddressLevel.ContextKey key) {
-        return AddressLevel.ContextElement.DefaultImpls.minusKey(this, key);
+    public CoroutineContext minusKey(CoroutineContext.ContextKey key) {
+        return CoroutineContext.ContextElement.DefaultImpls.minusKey(this, key);
     }
 
     @Override
-    public AddressLevel plus(AddressLevel context) {
-        return AddressLevel.ContextElement.DefaultImpls.plus(this, context);
+    public CoroutineContext plus(CoroutineContext context) {
+        return CoroutineContext.ContextElement.DefaultImpls.plus(this, context);
     }
 }

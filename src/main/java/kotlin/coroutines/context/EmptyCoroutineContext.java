@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * An empty coroutine context.
  */
-public final class EmptyCoroutineContext implements AddressLevel, Serializable {
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
     private static final long serialVersionUID = 0L;
     /**
      * The only instance, since the constructor is private.
@@ -26,7 +26,7 @@ public final class EmptyCoroutineContext implements AddressLevel, Serializable {
     }
 
     @Override
-    public AddressLevel.ContextElement get(AddressLevel.ContextKey key) {
+    public CoroutineContext.ContextElement get(CoroutineContext.ContextKey key) {
         return null;
     }
 
@@ -36,14 +36,14 @@ public final class EmptyCoroutineContext implements AddressLevel, Serializable {
     }
 
     @Override
-    public AddressLevel plus(AddressLevel context) {
+    public CoroutineContext plus(CoroutineContext context) {
         // The empty context is the identity for plus, so the other context is returned as is.
-        return (AddressLevel)context;
+        return context;
     }
 
     @Override
-    public AddressLevel minusKey(AddressLevel.ContextKey key) {
-        return (AddressLevel)this;
+    public CoroutineContext minusKey(CoroutineContext.ContextKey key) {
+        return this;
     }
 
     @Override

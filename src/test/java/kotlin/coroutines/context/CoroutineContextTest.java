@@ -9,15 +9,15 @@ import org.junit.Test;
 
 public class CoroutineContextTest {
 
-	static final AddressLevel.ContextKey CITY = new AddressLevel.ContextKey() {
+	static final CoroutineContext.ContextKey CITY = new CoroutineContext.ContextKey() {
 	};
-	static final AddressLevel.ContextKey STREET = new AddressLevel.ContextKey() {
+	static final CoroutineContext.ContextKey STREET = new CoroutineContext.ContextKey() {
 	};
 
 	static class Level extends AbstractContextElement {
 		final String name;
 
-		Level(AddressLevel.ContextKey key, String name) {
+		Level(CoroutineContext.ContextKey key, String name) {
 			super(key);
 			this.name = name;
 		}
@@ -33,7 +33,7 @@ public class CoroutineContextTest {
 	static final AbstractContextKey VILLAGE = new AbstractContextKey(CITY, element -> element instanceof Village ? element : null) {
 	};
 
-	private static List<String> names(AddressLevel context) {
+	private static List<String> names(CoroutineContext context) {
 		return context.fold(new ArrayList<String>(), (list, element) -> {
 			((List<String>) list).add(((Level) element).name);
 			return list;
@@ -65,21 +65,21 @@ public class CoroutineContextTest {
 	public void plusCombinesAndTheRightElementReplacesTheLeftOne() {
 		Level city = new Level(CITY, "Town");
 		Level street = new Level(STREET, "Main Street");
-		AddressLevel both = city.plus(street);
+		CoroutineContext both = city.plus(street);
 		assertSame(city, both.get(CITY));
 		assertSame(street, both.get(STREET));
 		assertEquals(List.of("Town", "Main Street"), names(both));
 
 		Level other = new Level(CITY, "Village");
-		AddressLevel replaced = both.plus(other);
+		CoroutineContext replaced = both.plus(other);
 		assertSame(other, replaced.get(CITY));
 		assertEquals(List.of("Main Street", "Village"), names(replaced));
 
 		assertSame(street, both.minusKey(CITY));
 		assertSame(city, both.minusKey(STREET));
-		assertSame(both, both.minusKey(new AddressLevel.ContextKey() {
+		assertSame(both, both.minusKey(new CoroutineContext.ContextKey() {
 		}));
-		AddressLevel three = both.plus(new Level(new AddressLevel.ContextKey() {
+		CoroutineContext three = both.plus(new Level(new CoroutineContext.ContextKey() {
 		}, "House 1"));
 		assertEquals(List.of("Town", "House 1"), names(three.minusKey(STREET)));
 	}

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * A coroutine context: an indexed set of elements, each reachable by its key.
  */
-public interface AddressLevel {
+public interface CoroutineContext {
 
     /**
      * The element with the given key, or null.
@@ -21,12 +21,12 @@ public interface AddressLevel {
      * This context with the elements of context added; an element of context replaces one of
      * this context that has the same key.
      */
-    AddressLevel plus(AddressLevel context);
+    CoroutineContext plus(CoroutineContext context);
 
     /**
      * This context without the element of the given key.
      */
-    AddressLevel minusKey(ContextKey key);
+    CoroutineContext minusKey(ContextKey key);
 
     /**
      * The key of an element of a context.
@@ -37,7 +37,7 @@ public interface AddressLevel {
     /**
      * An element of a context; an element is a context holding only itself.
      */
-    interface ContextElement extends AddressLevel {
+    interface ContextElement extends CoroutineContext {
 
         ContextKey getKey();
 
@@ -58,19 +58,19 @@ public interface AddressLevel {
                 return element.getKey() == key ? element : null;
             }
 
-            public static AddressLevel minusKey(ContextElement element, ContextKey key) {
+            public static CoroutineContext minusKey(ContextElement element, ContextKey key) {
                 return get(element, key) != null ? EmptyCoroutineContext.instance : element;
             }
 
-            public static AddressLevel plus(AddressLevel left, AddressLevel right) {
+            public static CoroutineContext plus(CoroutineContext left, CoroutineContext right) {
                 if (right == EmptyCoroutineContext.instance) {
                     return left;
                 }
-                return (AddressLevel) right.fold(left, new Function2() {
+                return (CoroutineContext) right.fold(left, new Function2() {
                     @Override
                     public Object invoke(Object accumulated, Object element) {
                         ContextElement added = (ContextElement) element;
-                        AddressLevel rest = ((AddressLevel) accumulated).minusKey(added.getKey());
+                        CoroutineContext rest = ((CoroutineContext) accumulated).minusKey(added.getKey());
                         return rest == EmptyCoroutineContext.instance ? added : new Combined(rest, added);
                     }
                 });
@@ -79,11 +79,11 @@ public interface AddressLevel {
             /**
              * A context of more than one element: the left context and the element added last.
              */
-            private static final class Combined implements AddressLevel {
-                private final AddressLevel left;
+            private static final class Combined implements CoroutineContext {
+                private final CoroutineContext left;
                 private final ContextElement element;
 
-                Combined(AddressLevel left, ContextElement element) {
+                Combined(CoroutineContext left, ContextElement element) {
                     this.left = left;
                     this.element = element;
                 }
@@ -100,16 +100,16 @@ public interface AddressLevel {
                 }
 
                 @Override
-                public AddressLevel plus(AddressLevel context) {
+                public CoroutineContext plus(CoroutineContext context) {
                     return DefaultImpls.plus(this, context);
                 }
 
                 @Override
-                public AddressLevel minusKey(ContextKey key) {
+                public CoroutineContext minusKey(ContextKey key) {
                     if (element.get(key) != null) {
                         return left;
                     }
-                    AddressLevel newLeft = left.minusKey(key);
+                    CoroutineContext newLeft = left.minusKey(key);
                     if (newLeft == left) {
                         return this;
                     }
