@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 	private ListView drawerList;
 	protected ArrayList<LayerManager> layerManagers = new ArrayList<>();
 	protected ArrayList<MapViewPosition> mapViewPositions = new ArrayList<MapViewPosition>();
-	protected ArrayList mapViews = new ArrayList<MapView>();
+	protected ArrayList<MapView> mapViews = new ArrayList<MapView>();
 	private FrameBuffer frameBuffer = mapView != null ? mapView.getFrameBuffer() : null;
 	int searchTextLength = 0;
 	protected AddressItem currentMap = null;
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 									try {
 										new AlertDialog.Builder(MainActivity.this).setIcon(getResources().getIdentifier("smartmaps", "drawable", getPackageName())).setTitle(getResources().getString(stringId("mp_favorites"))).setView(layout).setPositiveButton(getResources().getString(stringId("ok")), new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int whichButton) {
-												((LayerManager) layerManagers.get(0)).getLayers().remove(selectedFavoriteMarker);
+												layerManagers.get(0).getLayers().remove(selectedFavoriteMarker);
 												RouteItem favItem = new RouteItem();
 												favItem.setTitle(currentMap.detail);
 												String addresA = "";
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 												favItem.setCode(date);
 												favItem.setRank(Integer.valueOf(colorIcon.getTag().toString()));
 												appState.updateFavorite(MainActivity.this, favItem, selectedFavorite, currentMap.detail);
-												((LayerManager) layerManagers.get(0)).getLayers().add(createFavoriteMarker(favItem.getDescription(), ll, Integer.valueOf(colorIcon.getTag().toString())));
+												layerManagers.get(0).getLayers().add(createFavoriteMarker(favItem.getDescription(), ll, Integer.valueOf(colorIcon.getTag().toString())));
 											}
 										}).setNeutralButton(getResources().getString(stringId("share")), new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int whichButton) {
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 											}
 										}).setNegativeButton(getResources().getString(stringId("mp_Delete")), new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int whichButton) {
-												for (LayerManager layerManager : (ArrayList<LayerManager>) layerManagers) {
+												for (LayerManager layerManager : layerManagers) {
 													for (Layer layer : layerManager.getLayers()) {
 														if (layer instanceof Marker && layer.getPosition().latitude == selectedFavorite.getLatitude() && layer.getPosition().longitude == selectedFavorite.getLongitude()) {
 															layerManager.getLayers().remove(layer);
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					public boolean onTap(LatLong geoPoint, Point viewPosition, Point tapPoint) {
 						if (contains(viewPosition, tapPoint)) {
 							if (balloonMarker != null) {
-								((LayerManager) layerManagers.get(0)).getLayers().remove(balloonMarker);
+								layerManagers.get(0).getLayers().remove(balloonMarker);
 							}
 							LinearLayout horizontalLayout = new LinearLayout(MainActivity.this);
 							horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -697,13 +697,13 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 								@Override
 								public boolean onTap(LatLong geoPoint, Point viewPosition, Point tapPoint) {
 									if (contains(viewPosition, tapPoint)) {
-										((LayerManager) layerManagers.get(0)).getLayers().remove(this);
+										layerManagers.get(0).getLayers().remove(this);
 									}
 									return false;
 								}
 							};
-							((MapViewPosition) mapViewPositions.get(0)).animateTo(geoPoint);
-							((LayerManager) layerManagers.get(0)).getLayers().add(balloonMarker);
+							mapViewPositions.get(0).animateTo(geoPoint);
+							layerManagers.get(0).getLayers().add(balloonMarker);
 							return true;
 						}
 						return super.onTap(geoPoint, viewPosition, tapPoint);
@@ -967,24 +967,24 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 
 	private void clearRouteOverlays() {
 		if (startMarker != null) {
-			((LayerManager) layerManagers.get(0)).getLayers().remove(startMarker);
+			layerManagers.get(0).getLayers().remove(startMarker);
 		}
 		if (endMarker != null) {
-			((LayerManager) layerManagers.get(0)).getLayers().remove(endMarker);
+			layerManagers.get(0).getLayers().remove(endMarker);
 		}
 		if (routeDashLine != null) {
-			((LayerManager) layerManagers.get(0)).getLayers().remove(routeDashLine);
+			layerManagers.get(0).getLayers().remove(routeDashLine);
 		}
 		if (routeLine != null) {
-			((LayerManager) layerManagers.get(0)).getLayers().remove(routeLine);
+			layerManagers.get(0).getLayers().remove(routeLine);
 		}
 		if (instructionMarkers != null) {
 			for (int i = 0; i < instructionMarkers.size(); i++) {
-				((LayerManager) layerManagers.get(0)).getLayers().remove(((Layer) instructionMarkers.get(i)));
+				layerManagers.get(0).getLayers().remove(((Layer) instructionMarkers.get(i)));
 			}
 		}
 		if (waitMarker != null) {
-			((LayerManager) layerManagers.get(0)).getLayers().remove(waitMarker);
+			layerManagers.get(0).getLayers().remove(waitMarker);
 		}
 	}
 
@@ -1094,37 +1094,37 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 		mapView.getLayerManager().getLayers().add(routeLine);
 		mapView.getLayerManager().getLayers().add(routeDashLine);
 		if (startIconRes != 0 && startMarker != null) {
-			((LayerManager) layerManagers.get(0)).getLayers().remove(startMarker);
+			layerManagers.get(0).getLayers().remove(startMarker);
 			startMarker = createIconMarker(startMarker.getLatLong(), startIconRes);
 			if (startMarker != null) {
-				((LayerManager) layerManagers.get(0)).getLayers().add(startMarker);
+				layerManagers.get(0).getLayers().add(startMarker);
 			}
 		}
 		if (endIconRes != 0 && endMarker != null) {
-			((LayerManager) layerManagers.get(0)).getLayers().remove(endMarker);
+			layerManagers.get(0).getLayers().remove(endMarker);
 			endMarker = createIconMarker(endMarker.getLatLong(), endIconRes);
 			if (endMarker != null) {
-				((LayerManager) layerManagers.get(0)).getLayers().add(endMarker);
+				layerManagers.get(0).getLayers().add(endMarker);
 			}
 		}
 		if (instructionMarkers != null) {
 			for (int i = 0; i < instructionMarkers.size(); i++) {
-				((LayerManager) layerManagers.get(0)).getLayers().remove(((Layer) instructionMarkers.get(i)));
+				layerManagers.get(0).getLayers().remove(((Layer) instructionMarkers.get(i)));
 			}
 		}
 		if (routeResult != null) {
 			instructionMarkers = createInstructionMarkers(routeResult);
 			if (instructionMarkers.size() > 0) {
 				for (int i = 0; i < instructionMarkers.size(); i++) {
-					((LayerManager) layerManagers.get(0)).getLayers().add(((Layer) instructionMarkers.get(i)));
+					layerManagers.get(0).getLayers().add(((Layer) instructionMarkers.get(i)));
 				}
 			}
 		}
 	}
 
 	final void searchNearbyPois(int poiCategory) {
-		double lat = ((MapViewPosition) mapViewPositions.get(0)).getCenter().latitude;
-		double lon = ((MapViewPosition) mapViewPositions.get(0)).getCenter().longitude;
+		double lat = mapViewPositions.get(0).getCenter().latitude;
+		double lon = mapViewPositions.get(0).getCenter().longitude;
 		// calculate bounding box (+/- 4 km) to improve search speed
 		double radial = 4000;
 		double dLon = Math.asin(radial / (6378000 * (Math.cos(lat * Math.PI / 180)))) * 180 / Math.PI;
@@ -1269,8 +1269,8 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 											favItem.setCode(date);
 											favItem.setRank(Integer.valueOf(colorIcon.getTag().toString()));
 											appState.addFavorite(MainActivity.this, favItem, currentMap.detail);
-											((LayerManager) layerManagers.get(0)).getLayers().add(createFavoriteMarker(favItem.getDescription(), ll, Integer.valueOf(colorIcon.getTag().toString())));
-											((LayerManager) layerManagers.get(0)).getLayers().remove(searchMarker);
+											layerManagers.get(0).getLayers().add(createFavoriteMarker(favItem.getDescription(), ll, Integer.valueOf(colorIcon.getTag().toString())));
+											layerManagers.get(0).getLayers().remove(searchMarker);
 										}
 									});
 								} catch (ResourceNotFoundException | Resources.NotFoundException e) {
@@ -1279,7 +1279,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 								try {
 									mapDialog.setNegativeButton(getResources().getString(stringId("cancel")), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, final int whichButton) {
-											((LayerManager) layerManagers.get(0)).getLayers().remove(searchMarker);
+											layerManagers.get(0).getLayers().remove(searchMarker);
 										}
 									});
 								} catch (ResourceNotFoundException | Resources.NotFoundException e) {
@@ -1290,7 +1290,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 							return false;
 						}
 					};
-					((LayerManager) layerManagers.get(0)).getLayers().add(searchMarker);
+					layerManagers.get(0).getLayers().add(searchMarker);
 					PoiItem nitem = new PoiItem();
 					nitem.setName(mapItem.name);
 					nitem.setLatitude(mapItem.latitude);
@@ -1724,10 +1724,10 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					e.printStackTrace();
 				}
 				Bitmap arrowBitmap1 = AndroidGraphicFactory.convertToBitmap(drawable);
-				myLocationLayer = new GpsTracker(this, (MapViewPosition) mapViewPositions.get(0), arrowBitmap1, mapFile);
+				myLocationLayer = new GpsTracker(this, mapViewPositions.get(0), arrowBitmap1, mapFile);
 				myLocationLayer.setMinDistance(0);
 				myLocationLayer.setMinTime(0);
-				((LayerManager) layerManagers.get(0)).getLayers().add(myLocationLayer);
+				layerManagers.get(0).getLayers().add(myLocationLayer);
 				myLocationLayer.setRunning(true);
 				gpsEnabled = myLocationLayer.isGpsEnabled();
 				networkEnabled = myLocationLayer.isNetworkEnabled();
@@ -1779,10 +1779,10 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 							e.printStackTrace();
 						}
 						Bitmap arrowBitmap = AndroidGraphicFactory.convertToBitmap(drawable);
-						myLocationLayer = new GpsTracker(this, (MapViewPosition) mapViewPositions.get(0), arrowBitmap, mapFile);
+						myLocationLayer = new GpsTracker(this, mapViewPositions.get(0), arrowBitmap, mapFile);
 						myLocationLayer.setMinDistance(0);
 						myLocationLayer.setMinTime(0);
-						((LayerManager) layerManagers.get(0)).getLayers().add(myLocationLayer);
+						layerManagers.get(0).getLayers().add(myLocationLayer);
 						myLocationLayer.setRunning(true);
 					}
 					SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1842,12 +1842,12 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
                             instructionMarkers = createInstructionMarkers(route);
                             if (instructionMarkers.size() > 0) {
                                 for (int k = 0; k < instructionMarkers.size(); k++) {
-                                    ((LayerManager) layerManagers.get(0)).getLayers().add(((Layer) instructionMarkers.get(k)));
+                                    layerManagers.get(0).getLayers().add(((Layer) instructionMarkers.get(k)));
                                 }
                             }
                             routeResult = route;
                             if (waitMarker != null) {
-                                ((LayerManager) layerManagers.get(0)).getLayers().remove(waitMarker);
+                                layerManagers.get(0).getLayers().remove(waitMarker);
                             }
                             routeFrom = routeTo = null;
 							final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
@@ -1917,7 +1917,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 	}
 
 	protected void registerLayerManagers() {
-		for (MapView mapView : (ArrayList<MapView>) mapViews) {
+		for (MapView mapView : mapViews) {
 			layerManagers.add(mapView.getLayerManager());
 		}
 	}
@@ -1948,13 +1948,13 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			mapFile = new MapFile(getMapFile(((AddressItem) items.get(0)).detail + ".map"));
 			mapDataStore.addMapDataStore(mapFile, false, false);
 			currentMap = ((AddressItem) items.get(0));
-			tileRendererLayer = createTileRendererLayer(tileCache, ((MapViewPosition) mapViewPositions.get(0)), mapDataStore, createRenderTheme(), false, true);
-			((LayerManager) layerManagers.get(0)).getLayers().add(tileRendererLayer);
+			tileRendererLayer = createTileRendererLayer(tileCache, mapViewPositions.get(0), mapDataStore, createRenderTheme(), false, true);
+			layerManagers.get(0).getLayers().add(tileRendererLayer);
 			MapFileInfo mapInfo = mapFile.getMapFileInfo();
 			reloadFavoriteMarkers();
 			reapplyRouteOverlays();
 			if (PermissionUtil.hasLocationPermission(this)) {
-				myLocationLayer = new GpsTracker(MainActivity.this, ((MapViewPosition) mapViewPositions.get(0)), arrowBitmap, mapFile);
+				myLocationLayer = new GpsTracker(MainActivity.this, mapViewPositions.get(0), arrowBitmap, mapFile);
 				myLocationLayer.setMinDistance(0);
 				myLocationLayer.setMinTime(0);
 				gpsEnabled = myLocationLayer.isGpsEnabled();
@@ -1979,7 +1979,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 						longitude = currentLocation.getLongitude();
 					}
 				}
-				((LayerManager) layerManagers.get(0)).getLayers().add(myLocationLayer);
+				layerManagers.get(0).getLayers().add(myLocationLayer);
 				myLocationLayer.setRunning(true);
 			}
 			if (latitude != 0) {
@@ -2036,7 +2036,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			if (savedMapPosition != null) {
 				if (savedMapFileId.equals(currentMap.detail)) {
 					if (mapViewPositions != null && mapViewPositions.get(0) != null) {
-						((MapViewPosition) mapViewPositions.get(0)).setMapPosition(savedMapPosition);
+						mapViewPositions.get(0).setMapPosition(savedMapPosition);
 					}
 					savedMapPosition = null;
 				}
@@ -2049,7 +2049,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 	}
 
     protected void collectMapViewPositions() {
-		for (MapView mapView : (ArrayList<MapView>) mapViews) {
+		for (MapView mapView : mapViews) {
 			mapViewPositions.add((MapViewPosition) mapView.getModel().mapViewPosition);
 		}
 	}
@@ -2081,13 +2081,13 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 	}
 	public void clearMeasurement() {
 		if (measureLine != null) {
-			((LayerManager) layerManagers.get(0)).getLayers().remove(measureLine);
+			layerManagers.get(0).getLayers().remove(measureLine);
 		}
 		if (measureLabelMarker != null) {
-			((LayerManager) layerManagers.get(0)).getLayers().remove(measureLabelMarker);
+			layerManagers.get(0).getLayers().remove(measureLabelMarker);
 		}
 		if (measureStartMarker != null) {
-			((LayerManager) layerManagers.get(0)).getLayers().remove(measureStartMarker);
+			layerManagers.get(0).getLayers().remove(measureStartMarker);
 		}
 		try {
 			(findViewById(viewId("imageMeasure"))).setVisibility(View.VISIBLE);
@@ -2106,10 +2106,10 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 		if (sharedPreferences.getBoolean("is_showfavorites", true)) {
 			Marker m = null;
-			for (Object layer : (((LayerManager) layerManagers.get(0)).getLayers())) {
+			for (Object layer : layerManagers.get(0).getLayers()) {
 				if (layer instanceof Marker) {
 					m = (Marker) layer;
-					((LayerManager) layerManagers.get(0)).getLayers().remove(m);
+					layerManagers.get(0).getLayers().remove(m);
 				}
 			}
             List allPois = appState.getFavorites(MainActivity.this, currentMap.detail);
@@ -2148,14 +2148,14 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
                                 rank = 8;
 							}
 						}
-						((LayerManager) layerManagers.get(0)).getLayers().add(createFavoriteMarker(((RouteItem) allPois.get(d)).getDescription(), ll, rank));
+						layerManagers.get(0).getLayers().add(createFavoriteMarker(((RouteItem) allPois.get(d)).getDescription(), ll, rank));
 					}
 				}
 			}
 		}
 	}
     protected void createTileCache() {
-		tileCache = AndroidUtil.createTileCache(this, getCacheId(), ((MapView) mapViews.get(0)).getModel().displayModel.getTileSize(), getOverdrawScale(), ((MapView) mapViews.get(0)).getModel().frameBufferModel.getOverdrawFactor(), true);
+		tileCache = AndroidUtil.createTileCache(this, getCacheId(), mapViews.get(0).getModel().displayModel.getTileSize(), getOverdrawScale(), mapViews.get(0).getModel().frameBufferModel.getOverdrawFactor(), true);
 	}
     public void showCoordinateSearch() {
         String title = null;
@@ -2219,12 +2219,12 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
                                 public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
                                     if (contains(layerXY, tapXY)) {
                                         // tapped on current marker, remove it
-                                        ((LayerManager) layerManagers.get(0)).getLayers().remove(this);
+                                        layerManagers.get(0).getLayers().remove(this);
                                     }
                                     return false;
                                 }
                             };
-                            ((LayerManager) layerManagers.get(0)).getLayers().add(searchMarker);
+                            layerManagers.get(0).getLayers().add(searchMarker);
                             if (myLocationLayer != null) {
                                 myLocationLayer.setFollowPosition(false);
                             }
@@ -2241,7 +2241,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
         }
     }
     protected void removeAllLayers() {
-		for (LayerManager layerManager : (ArrayList<LayerManager>) layerManagers) {
+		for (LayerManager layerManager : layerManagers) {
 			for (Layer layer : layerManager.getLayers()) {
 				layerManager.getLayers().remove(layer);
 				layer.onDestroy();
@@ -2567,7 +2567,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 								.setMessage(ac).setPositiveButton(ab, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								RouteItem routeItem = (RouteItem) favoriteResults.get(position);
-								for (LayerManager layerManager : (ArrayList<LayerManager>) layerManagers) {
+								for (LayerManager layerManager : layerManagers) {
 									for (Layer layer : layerManager.getLayers()) {
 										if (layer instanceof Marker && layer.getPosition().latitude == routeItem.getLatitude() && layer.getPosition().longitude == routeItem.getLongitude()) {
 											layerManager.getLayers().remove(layer);
@@ -2935,7 +2935,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					favItem.setCode(date);
 					favItem.setRank((Integer) colorIcon.getTag());
 					appState.addFavorite(MainActivity.this, favItem, currentMap.detail);
-					((LayerManager) layerManagers.get(0)).getLayers().add(createFavoriteMarker(favItem.getDescription(), geoPoint, ((Integer) colorIcon.getTag()).intValue()));
+					layerManagers.get(0).getLayers().add(createFavoriteMarker(favItem.getDescription(), geoPoint, ((Integer) colorIcon.getTag()).intValue()));
 				}
 			});
 		} catch (ResourceLookup.ResourceNotFoundException | Resources.NotFoundException e) {
@@ -2958,7 +2958,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 		String location1 = "1";
 		String location2 = "2";
 		if (balloonMarker != null) {
-			((LayerManager) layerManagers.get(0)).getLayers().remove(balloonMarker);
+			layerManagers.get(0).getLayers().remove(balloonMarker);
         }
         if (lastLocation != null && tileRendererLayer.getMapDataStore().boundingBox().contains(a) &&
                 tileRendererLayer.getMapDataStore().boundingBox().contains(new LatLong(lastLocation.getLatitude(),lastLocation.getLongitude()))) {
@@ -3049,8 +3049,8 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 										}
 										routingMode = mode;
 										if (waitIconRes != 0) {
-											waitMarker = createCenteredMarker(((MapViewPosition) mapViewPositions.get(0)).getCenter(), waitIconRes);
-											((LayerManager) layerManagers.get(0)).getLayers().add(waitMarker);
+											waitMarker = createCenteredMarker(mapViewPositions.get(0).getCenter(), waitIconRes);
+											layerManagers.get(0).getLayers().add(waitMarker);
 										}
 										calculateRoute(routeFrom.latitude, routeFrom.longitude, routeTo.latitude, routeTo.longitude);
 									}
@@ -3096,10 +3096,10 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 				// create or update line
 				if (measurePoints.size() > 1) {
 					if (measureLine != null) {
-						((LayerManager) layerManagers.get(0)).getLayers().remove(measureLine);
+						layerManagers.get(0).getLayers().remove(measureLine);
 					}
 					if (measureLabelMarker != null) {
-						((LayerManager) layerManagers.get(0)).getLayers().remove(measureLabelMarker);
+						layerManagers.get(0).getLayers().remove(measureLabelMarker);
 					}
 					measureDistance += MapDatabaseQueries.distanceMeters(((LatLong) measurePoints.get(measurePoints.size() - 2)).latitude, ((LatLong) measurePoints.get(measurePoints.size() - 2)).longitude, a.latitude, a.longitude);
 					measureLine = new Polyline(DisplayUtil.createPaint(AndroidGraphicFactory.INSTANCE.createColor(255, 0, 0, 255), 4, Style.STROKE), AndroidGraphicFactory.INSTANCE);
@@ -3107,7 +3107,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					for (int i = 0; i < measurePoints.size(); i++) {
 						geoPoints.add((LatLong) measurePoints.get(i));
 					}
-					((LayerManager) layerManagers.get(0)).getLayers().add(measureLine);
+					layerManagers.get(0).getLayers().add(measureLine);
 					// add balloon with measurement
 					TextView balloonTextView = new TextView(MainActivity.this);
 					DisplayUtil.setBackground(balloonTextView, getResources().getDrawable(drawableId("balloon_overlay_unfocused")));
@@ -3125,14 +3125,14 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					balloonBitmap.incrementRefCount();
 					measureLabelMarker = new Marker(a, balloonBitmap, 0, -balloonBitmap.getHeight() / 2) {
 					};
-					((LayerManager) layerManagers.get(0)).getLayers().add(measureLabelMarker);
+					layerManagers.get(0).getLayers().add(measureLabelMarker);
 				} else {
 					// first point has been added, add small location marker at starting point
 					TextView balloonTextView = new TextView(MainActivity.this);
 					DisplayUtil.setBackground(balloonTextView, getResources().getDrawable(drawableId("bluepin")));
 					balloonBitmap = DisplayUtil.toBitmap(MainActivity.this, balloonTextView);
 					measureStartMarker = new Marker(a, balloonBitmap, 0, -balloonBitmap.getHeight() / 2);
-					((LayerManager) layerManagers.get(0)).getLayers().add(measureStartMarker);
+					layerManagers.get(0).getLayers().add(measureStartMarker);
 				}
 			}
 		} catch (ResourceLookup.ResourceNotFoundException e) {
@@ -3400,13 +3400,13 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MapViewPosition) mapViewPositions.get(0)).zoomIn();
+                mapViewPositions.get(0).zoomIn();
             }
         });
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MapViewPosition) mapViewPositions.get(0)).zoomOut();
+                mapViewPositions.get(0).zoomOut();
             }
         });
         try {
@@ -3509,7 +3509,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			myLocationLayer = null;
 		}
 		if (mapViewPositions != null && mapViewPositions.get(0) != null && currentMap != null) {
-			savedMapPosition = ((MapViewPosition) mapViewPositions.get(0)).getMapPosition();
+			savedMapPosition = mapViewPositions.get(0).getMapPosition();
 			savedMapFileId = currentMap.detail;
 		}
 		if (adView != null) {
