@@ -48,7 +48,7 @@ class AddressPicker implements DialogInterface.OnClickListener {
 
 	private void showAddressDialog() {
 		// The search runs in the database of the map on screen.
-		mainActivity.nearestStreet = mainActivity.currentMap;
+		mainActivity.searchMap = mainActivity.currentMap;
 		final Dialog dialog = new Dialog(mainActivity);
 		try {
 			dialog.setTitle(ResourceLookup.stringId("SearchStreet"));
@@ -66,19 +66,19 @@ class AddressPicker implements DialogInterface.OnClickListener {
 			actionButton.setOnClickListener(new SaveLocationListener(this, dialog));
 			button(dialog, "btnClose").setOnClickListener(new ClearSelectionListener(this, dialog));
 			// The dialog opens on the choices kept from the last time.
-			if (mainActivity.startStreet != null) {
-				cityButton.setText(mainActivity.startStreet.name);
+			if (mainActivity.chosenCity != null) {
+				cityButton.setText(mainActivity.chosenCity.name);
 				actionButton.setVisibility(View.VISIBLE);
 			} else {
 				streetButton.setEnabled(false);
 			}
-			if (mainActivity.endStreet != null) {
-				streetButton.setText(mainActivity.endStreet.name);
+			if (mainActivity.chosenStreet != null) {
+				streetButton.setText(mainActivity.chosenStreet.name);
 			} else {
 				buildingButton.setEnabled(false);
 			}
-			if (mainActivity.viaStreet != null) {
-				buildingButton.setText(mainActivity.viaStreet.name);
+			if (mainActivity.chosenBuilding != null) {
+				buildingButton.setText(mainActivity.chosenBuilding.name);
 			}
 			int grey = mainActivity.getResources().getColor(ResourceLookup.colorId("button_pressed_dark"));
 			int white = mainActivity.getResources().getColor(ResourceLookup.colorId("white"));

@@ -3,7 +3,7 @@ package org.prirerel.mapyourtown;
 import android.content.DialogInterface;
 
 /**
- * Back or outside-tap cancel clears flagY so the building search can be opened again.
+ * Back or outside-tap cancel clears buildingDialogOpen so the building search can be opened again.
  */
 class BuildingDialogCancelListener implements DialogInterface.OnCancelListener {
 	final BuildingSearchClickListener clickListener;
@@ -12,6 +12,6 @@ class BuildingDialogCancelListener implements DialogInterface.OnCancelListener {
 	}
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		clickListener.picker.mainActivity.flagY = false;
+		clickListener.picker.mainActivity.buildingDialogOpen = false;
 	}
 }

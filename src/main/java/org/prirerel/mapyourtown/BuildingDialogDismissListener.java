@@ -3,7 +3,7 @@ package org.prirerel.mapyourtown;
 import android.content.DialogInterface;
 
 /**
- * Negative button: clears flagY and closes the dialog.
+ * Negative button: clears buildingDialogOpen and closes the dialog.
  */
 class BuildingDialogDismissListener implements DialogInterface.OnClickListener {
 	final BuildingSearchClickListener clickListener;
@@ -12,7 +12,7 @@ class BuildingDialogDismissListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		clickListener.picker.mainActivity.flagY = Boolean.valueOf(false);
+		clickListener.picker.mainActivity.buildingDialogOpen = false;
 		dialog.dismiss();
 	}
 }

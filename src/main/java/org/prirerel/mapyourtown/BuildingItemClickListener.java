@@ -19,11 +19,11 @@ class BuildingItemClickListener implements AdapterView.OnItemClickListener {
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// flagY must be cleared here, or the building button ignores every later click.
-		clickListener.picker.mainActivity.flagY = false;
-		clickListener.picker.mainActivity.coordinatesDialog.dismiss();
+		// buildingDialogOpen must be cleared here, or the building button ignores every later click.
+		clickListener.picker.mainActivity.buildingDialogOpen = false;
+		clickListener.picker.mainActivity.buildingDialog.dismiss();
 		final AddressItem item = results.get(position);
-		clickListener.picker.mainActivity.viaStreet = item;
+		clickListener.picker.mainActivity.chosenBuilding = item;
 		clickListener.buildingButton.setText(item.name);
 		clickListener.actionButton.setVisibility(0);
 		// The list is shared with the watcher and adapter. It is emptied once a choice is made.

@@ -15,7 +15,7 @@ import app.storage.ResourceLookup;
 import app.storage.ResourceLookup.ResourceNotFoundException;
 
 /**
- * Opens the building search dialog for the chosen street. flagY prevents a second dialog from
+ * Opens the building search dialog for the chosen street. buildingDialogOpen prevents a second dialog from
  * opening on repeat clicks.
  */
 class BuildingSearchClickListener implements View.OnClickListener {
@@ -29,14 +29,14 @@ class BuildingSearchClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The flag stays true until the dialog is cancelled, dismissed or an item is picked.
-		if (picker.mainActivity.flagY) {
+		if (picker.mainActivity.buildingDialogOpen) {
 			return;
 		}
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(picker.mainActivity);
 		dialogBuilder.setOnCancelListener(new BuildingDialogCancelListener(BuildingSearchClickListener.this));
 		// The guard flag is set before the dialog is built, so a second click while it is being
 		// built also returns.
-		picker.mainActivity.flagY = true;
+		picker.mainActivity.buildingDialogOpen = true;
 		final EditText editText = new EditText(picker.mainActivity);
 		// A style of 0 falls back to the default ListView style if the attribute is missing.
 		int style = 0;
@@ -52,9 +52,9 @@ class BuildingSearchClickListener implements View.OnClickListener {
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
-		// Initial list: up to First50 buildings of endStreet with an empty filter. endStreet must
+		// Initial list: up to First50 buildings of chosenStreet with an empty filter. chosenStreet must
 		// be set.
-		final ArrayList<AddressItem> results = MapDatabaseQueries.searchAddresses(picker.mainActivity, picker.mainActivity.getDataDirectory(), picker.mainActivity.nearestStreet.detail, SearchLevel.House, SearchMode.First50, picker.mainActivity.endStreet.id, "");
+		final ArrayList<AddressItem> results = MapDatabaseQueries.searchAddresses(picker.mainActivity, picker.mainActivity.getDataDirectory(), picker.mainActivity.searchMap.detail, SearchLevel.House, SearchMode.First50, picker.mainActivity.chosenStreet.id, "");
 		final LinearLayout linear = new LinearLayout(picker.mainActivity);
 		linear.setOrientation(LinearLayout.VERTICAL);
 		linear.addView(editText);
@@ -74,6 +74,6 @@ class BuildingSearchClickListener implements View.OnClickListener {
 		}
 		dialogBuilder.setNegativeButton(txtCancel, new BuildingDialogDismissListener(BuildingSearchClickListener.this));
 		// The handle is kept so the item listener can close the dialog.
-		picker.mainActivity.coordinatesDialog = dialogBuilder.show();
+		picker.mainActivity.buildingDialog = dialogBuilder.show();
 	}
 }

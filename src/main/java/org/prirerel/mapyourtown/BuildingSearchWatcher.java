@@ -37,9 +37,9 @@ class BuildingSearchWatcher implements TextWatcher {
 		// The list is cleared first because the adapter and the item listener hold this same
 		// instance. A new list would leave the click listener indexing stale data.
 		results.clear();
-		// ByOneLetter is used at any text length, and the text is trimmed. endStreet must be
+		// ByOneLetter is used at any text length, and the text is trimmed. chosenStreet must be
 		// non-null.
-		final ArrayList<AddressItem> items = MapDatabaseQueries.searchAddresses(clickListener.picker.mainActivity, clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.nearestStreet.detail, SearchLevel.House, SearchMode.ByOneLetter, clickListener.picker.mainActivity.endStreet.id, searchField.getText().toString().trim());
+		final ArrayList<AddressItem> items = MapDatabaseQueries.searchAddresses(clickListener.picker.mainActivity, clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.searchMap.detail, SearchLevel.House, SearchMode.ByOneLetter, clickListener.picker.mainActivity.chosenStreet.id, searchField.getText().toString().trim());
 		for(int n = 0; n < items.size(); n++) {
 			final AddressItem item = items.get(n);
 			results.add(item);

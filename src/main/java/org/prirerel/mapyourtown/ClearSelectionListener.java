@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Drops the city and street choices and closes the dialog. viaStreet is not touched here.
+ * Drops the city and street choices and closes the dialog. chosenBuilding is not touched here.
  */
 class ClearSelectionListener implements View.OnClickListener {
 	final AddressPicker picker;
@@ -15,8 +15,8 @@ class ClearSelectionListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		picker.mainActivity.startStreet = null;
-		picker.mainActivity.endStreet = null;
+		picker.mainActivity.chosenCity = null;
+		picker.mainActivity.chosenStreet = null;
 		dialog.dismiss();
 	}
 }

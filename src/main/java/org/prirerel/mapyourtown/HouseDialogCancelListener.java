@@ -3,7 +3,7 @@ package org.prirerel.mapyourtown;
 import android.content.DialogInterface;
 
 /**
- * Cancel clears flagX so the dialog guarded by it can be opened again.
+ * Cancel clears cityDialogOpen so the dialog guarded by it can be opened again.
  */
 class HouseDialogCancelListener implements DialogInterface.OnCancelListener {
 	final HouseSearchClickListener clickListener;
@@ -12,6 +12,6 @@ class HouseDialogCancelListener implements DialogInterface.OnCancelListener {
 	}
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		clickListener.picker.mainActivity.flagX = false;
+		clickListener.picker.mainActivity.cityDialogOpen = false;
 	}
 }

@@ -3,7 +3,7 @@ package org.prirerel.mapyourtown;
 import android.content.DialogInterface;
 
 /**
- * Negative button: clears flagX and closes the dialog.
+ * Negative button: clears cityDialogOpen and closes the dialog.
  */
 class HouseDialogDismissListener implements DialogInterface.OnClickListener {
 	final HouseSearchClickListener clickListener;
@@ -12,7 +12,7 @@ class HouseDialogDismissListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		clickListener.picker.mainActivity.flagX = false;
+		clickListener.picker.mainActivity.cityDialogOpen = false;
 		dialog.dismiss();
 	}
 }

@@ -23,12 +23,12 @@ class HouseItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MainActivity mainActivity = clickListener.picker.mainActivity;
-		mainActivity.flagX = false;
-		mainActivity.streetDialog.dismiss();
+		mainActivity.cityDialogOpen = false;
+		mainActivity.cityDialog.dismiss();
 		final AddressItem item = results.get(position);
-		mainActivity.startStreet = item;
-		mainActivity.endStreet = null;
-		mainActivity.viaStreet = null;
+		mainActivity.chosenCity = item;
+		mainActivity.chosenStreet = null;
+		mainActivity.chosenBuilding = null;
 		clickListener.cityButton.setText(item.name);
 		clickListener.streetButton.setEnabled(true);
 		clickListener.buildingButton.setEnabled(false);

@@ -15,7 +15,7 @@ import app.storage.ResourceLookup;
 import app.storage.ResourceLookup.ResourceNotFoundException;
 
 /**
- * Opens the city search of the address dialog. flagX prevents a second dialog from opening on
+ * Opens the city search of the address dialog. cityDialogOpen prevents a second dialog from opening on
  * repeat clicks.
  */
 class HouseSearchClickListener implements View.OnClickListener {
@@ -30,12 +30,12 @@ class HouseSearchClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		if (picker.mainActivity.flagX) {
+		if (picker.mainActivity.cityDialogOpen) {
 			return;
 		}
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(picker.mainActivity);
 		dialogBuilder.setOnCancelListener(new HouseDialogCancelListener(HouseSearchClickListener.this));
-		picker.mainActivity.flagX = true;
+		picker.mainActivity.cityDialogOpen = true;
 		final EditText editText = new EditText(picker.mainActivity);
 		int style = 0;
 		try {
@@ -51,7 +51,7 @@ class HouseSearchClickListener implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		// Initial list: the cities with the most streets, towns first.
-		final ArrayList<AddressItem> results = MapDatabaseQueries.searchAddresses(picker.mainActivity, picker.mainActivity.getDataDirectory(), picker.mainActivity.nearestStreet.detail, SearchLevel.City, SearchMode.First50, 0, "");
+		final ArrayList<AddressItem> results = MapDatabaseQueries.searchAddresses(picker.mainActivity, picker.mainActivity.getDataDirectory(), picker.mainActivity.searchMap.detail, SearchLevel.City, SearchMode.First50, 0, "");
 		final LinearLayout linear = new LinearLayout(picker.mainActivity);
 		linear.setOrientation(LinearLayout.VERTICAL);
 		linear.addView(editText);
@@ -67,6 +67,6 @@ class HouseSearchClickListener implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		dialogBuilder.setNegativeButton(txtCancel, new HouseDialogDismissListener(HouseSearchClickListener.this));
-		picker.mainActivity.streetDialog = dialogBuilder.show();
+		picker.mainActivity.cityDialog = dialogBuilder.show();
 	}
 }

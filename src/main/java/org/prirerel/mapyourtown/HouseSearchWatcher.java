@@ -37,7 +37,7 @@ class HouseSearchWatcher implements TextWatcher {
 		results.clear();
 		String text = searchField.getText().toString().trim();
 		SearchMode mode = searchField.getText().toString().length() >= 2 ? SearchMode.All : SearchMode.ByOneLetter;
-		results.addAll(MapDatabaseQueries.searchAddresses(mainActivity, mainActivity.getDataDirectory(), mainActivity.nearestStreet.detail, SearchLevel.City, mode, 0, text));
+		results.addAll(MapDatabaseQueries.searchAddresses(mainActivity, mainActivity.getDataDirectory(), mainActivity.searchMap.detail, SearchLevel.City, mode, 0, text));
 		resultList.setAdapter(new AddressAdapter(mainActivity, results));
 	}
 }

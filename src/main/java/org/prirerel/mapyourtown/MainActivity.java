@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 	private MapFile mapFile;
 	PoiDatabase appState;
 	private String dataDirPath;
-	private String pendingRedraw;
+	private String purchasePayload;
 	private GraphHopper graphHopper;
 	private LatLong routeFrom;
 	ArrayList pendingLayers;
@@ -236,19 +236,19 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 	private FrameBuffer frameBuffer = mapView != null ? mapView.getFrameBuffer() : null;
 	int searchTextLength = 0;
 	protected AddressItem currentMap = null;
+	AlertDialog cityDialog = null;
+	AlertDialog buildingDialog = null;
 	AlertDialog streetDialog = null;
-	AlertDialog coordinatesDialog = null;
-	AlertDialog infoDialog = null;
 	private AlertDialog poiSearchDialog = null;
 	private AlertDialog favoritesDialog = null;
 	private AlertDialog historyDialog = null;
-	AddressItem startStreet = null;
-	AddressItem endStreet = null;
-	AddressItem viaStreet = null;
-	AddressItem nearestStreet = null;
-	Boolean flagW = false;
-	Boolean flagX = false;
-	Boolean flagY = false;
+	AddressItem chosenCity = null;
+	AddressItem chosenStreet = null;
+	AddressItem chosenBuilding = null;
+	AddressItem searchMap = null;
+	Boolean streetDialogOpen = false;
+	Boolean cityDialogOpen = false;
+	Boolean buildingDialogOpen = false;
 	private long lastUpdateTime = 0;
 	private float lastAccuracy = 0;
 	private boolean landscape = false;
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			appState = PoiDatabase.getInstance(MainActivity.this);
 		}
 		if (!appState.purchased) {
-			pendingRedraw = new RandomStringGenerator(36).nextString();
+			purchasePayload = new RandomStringGenerator(36).nextString();
 			launchPurchase(purchasedSku);
 		}
 	}
@@ -503,15 +503,15 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 												layerManagers.get(0).getLayers().remove(selectedFavoriteMarker);
 												RouteItem favItem = new RouteItem();
 												favItem.setTitle(currentMap.detail);
-												String addresA = "";
+												String description = "";
 												if (editText.getText().toString().trim().length() > 0) {
-													addresA = editText.getText().toString().trim();
+													description = editText.getText().toString().trim();
 												} else {
 													DecimalFormat df1 = new DecimalFormat("#.000");
-													addresA = df1.format(ll.latitude).replace(",", ".") + ", "
+													description = df1.format(ll.latitude).replace(",", ".") + ", "
 															+ df1.format(ll.longitude).replace(",", ".");
 												}
-												favItem.setDescription(addresA);
+												favItem.setDescription(description);
 												favItem.setLatitude(ll.latitude);
 												favItem.setLongitude(ll.longitude);
 												SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1009,23 +1009,23 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 	 * Create a text intent to share GPS coordinates
 	 */
 	private String buildShareText() {
-		String addresA = null, addresB = null, addresC = null, addresD = null, addresE = null;
+		String locationText = null, sendByText = null, appName = null, latitudeLabel = null, longitudeLabel = null;
 		try {
-			addresA = getResources().getString(stringId("GetLocation1"));
-			addresB = getResources().getString(stringId("sendBy"));
-			addresC = getResources().getString(stringId("app_name"));
-			addresD = getResources().getString(stringId("gpsinfo_Latitude"));
-			addresE = getResources().getString(stringId("gpsinfo_Longitude"));
+			locationText = getResources().getString(stringId("GetLocation1"));
+			sendByText = getResources().getString(stringId("sendBy"));
+			appName = getResources().getString(stringId("app_name"));
+			latitudeLabel = getResources().getString(stringId("gpsinfo_Latitude"));
+			longitudeLabel = getResources().getString(stringId("gpsinfo_Longitude"));
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
 		DecimalFormat format = new DecimalFormat("#.######");
-		return addresA + " " + "\n\n" + addresD + " " + format.format(lastLocation.getLatitude()).replace(",", ".") + "\n\n" + addresE
+		return locationText + " " + "\n\n" + latitudeLabel + " " + format.format(lastLocation.getLatitude()).replace(",", ".") + "\n\n" + longitudeLabel
 				+ " " + format.format(lastLocation.getLongitude()).replace(",", ".") + "\n\n" + "http://www.openstreetmap.org/?mlat="
 				+ format.format(lastLocation.getLatitude()).replace(",", ".") + "&mlon="
 				+ format.format(lastLocation.getLongitude()).replace(",", ".") + "#map=18/"
 				+ format.format(lastLocation.getLatitude()).replace(",", ".") + "/"
-				+ format.format(lastLocation.getLongitude()).replace(",", ".") + "\n\n" + " " + addresB + " " + addresC;
+				+ format.format(lastLocation.getLongitude()).replace(",", ".") + "\n\n" + " " + sendByText + " " + appName;
 	}
 
 	final TileRendererLayer createTileRendererLayer(TileCache tileCache, MapViewPosition mapViewPosition, MultiMapDataStore mapDataStore,
@@ -1202,7 +1202,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					balloonTextView.setTextSize(15);
 					balloonTextView.setTextColor(Color.BLACK);
 					balloonTextView.setText(mapItem.name);
-					final String ct = mapItem.name;
+					final String poiName = mapItem.name;
 					balloonBitmap = DisplayUtil.toBitmap(MainActivity.this, balloonTextView);
 					balloonBitmap.incrementRefCount();
 					searchMarker = new Marker(mapPsn.latLong, balloonBitmap, 0, -balloonBitmap.getHeight() / 2) {
@@ -1239,7 +1239,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 								} catch (ResourceNotFoundException | Resources.NotFoundException e) {
 									e.printStackTrace();
 								}
-								editText.setText(ct);
+								editText.setText(poiName);
 								LinearLayout layout = new LinearLayout(MainActivity.this);
 								layout.setOrientation(LinearLayout.VERTICAL);
 								layout.addView(linearLayout);
@@ -1252,15 +1252,15 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 										public void onClick(DialogInterface dialog, final int whichButton) {
 											RouteItem favItem = new RouteItem();
 											favItem.setTitle(currentMap.detail);
-											String addresA = "";
+											String description = "";
 											if (editText.getText().toString().trim().length() > 0) {
-												addresA = editText.getText().toString().trim();
+												description = editText.getText().toString().trim();
 											} else {
 												DecimalFormat df1 = new DecimalFormat("#.000");
-												addresA = df1.format(ll.latitude).replace(",", ".") + ", "
+												description = df1.format(ll.latitude).replace(",", ".") + ", "
 														+ df1.format(ll.longitude).replace(",", ".");
 											}
-											favItem.setDescription(addresA);
+											favItem.setDescription(description);
 											favItem.setLatitude(ll.latitude);
 											favItem.setLongitude(ll.longitude);
 											SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1291,16 +1291,16 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 						}
 					};
 					layerManagers.get(0).getLayers().add(searchMarker);
-					PoiItem nitem = new PoiItem();
-					nitem.setName(mapItem.name);
-					nitem.setLatitude(mapItem.latitude);
-					nitem.setLongitude(mapItem.longitude);
+					PoiItem historyItem = new PoiItem();
+					historyItem.setName(mapItem.name);
+					historyItem.setLatitude(mapItem.latitude);
+					historyItem.setLongitude(mapItem.longitude);
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date d = new Date();
 					String date = formatter.format(d);
-					nitem.setDate(date);
-					nitem.setCategory(2);
-					appState.addHistory(MainActivity.this, nitem);
+					historyItem.setDate(date);
+					historyItem.setCategory(2);
+					appState.addHistory(MainActivity.this, historyItem);
 				}
 			});
 			filterEdit.addTextChangedListener(new TextWatcher() {
@@ -1337,13 +1337,13 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 			});
-			String ct = null;
+			String cancelText = null;
 			try {
-				ct = getResources().getString(stringId("cancel"));
+				cancelText = getResources().getString(stringId("cancel"));
 			} catch (ResourceNotFoundException e) {
 				e.printStackTrace();
 			}
-			poiBuilder.setNegativeButton(ct, new DialogInterface.OnClickListener() {
+			poiBuilder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
@@ -1881,11 +1881,11 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 							}
 
 							try {
-								final String s1 = getResources().getString(stringId("route_general_information"));
+								final String generalInformation = getResources().getString(stringId("route_general_information"));
 								DecimalFormat df = new DecimalFormat("#.###");
-								String tl = s1 + " " + df.format(route.getDistance() / 1000.d) + " " + getResources()
+								String routeText = generalInformation + " " + df.format(route.getDistance() / 1000.d) + " " + getResources()
 										.getString(stringId("kilometer_value"));
-								Toast.makeText(MainActivity.this, tl, Toast.LENGTH_LONG).show();
+								Toast.makeText(MainActivity.this, routeText, Toast.LENGTH_LONG).show();
 							} catch (ResourceLookup.ResourceNotFoundException e) {
 								e.printStackTrace();
 							}
@@ -2029,9 +2029,9 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					myLocationLayer.setFollowPosition(true);
 				}
 			}
-			float retriveStoredText = Float.valueOf(sharedPreferences.getString("settextmapsize_vector", "1.0"));
-			if (retriveStoredText != DisplayModel.getDefaultUserScaleFactor()) {
-				tileRendererLayer.setTextScale(retriveStoredText);
+			float textScale = Float.valueOf(sharedPreferences.getString("settextmapsize_vector", "1.0"));
+			if (textScale != DisplayModel.getDefaultUserScaleFactor()) {
+				tileRendererLayer.setTextScale(textScale);
 			}
 			if (savedMapPosition != null) {
 				if (savedMapFileId.equals(currentMap.detail)) {
@@ -2551,20 +2551,20 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 				mainListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
 					public boolean onItemLongClick(AdapterView parent, View view, final int position, long id) {
-						String aa = null;
-						String ab = null;
-						String ac = null;
-						String ad = null;
+						String title = null;
+						String yes = null;
+						String message = null;
+						String no = null;
 						try {
-							aa = getResources().getString(stringId("warning"));
-							ac = getResources().getString(stringId("mp_suredeletefavorites"));
-							ab = getResources().getString(stringId("dialog_yes"));
-							ad = getResources().getString(stringId("dialog_no"));
+							title = getResources().getString(stringId("warning"));
+							message = getResources().getString(stringId("mp_suredeletefavorites"));
+							yes = getResources().getString(stringId("dialog_yes"));
+							no = getResources().getString(stringId("dialog_no"));
 						} catch (ResourceNotFoundException e1) {
 							e1.printStackTrace();
 						}
-						new AlertDialog.Builder(MainActivity.this).setIcon(getResources().getIdentifier("smartmaps", "drawable", getPackageName())).setTitle(aa)
-								.setMessage(ac).setPositiveButton(ab, new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(MainActivity.this).setIcon(getResources().getIdentifier("smartmaps", "drawable", getPackageName())).setTitle(title)
+								.setMessage(message).setPositiveButton(yes, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								RouteItem routeItem = (RouteItem) favoriteResults.get(position);
 								for (LayerManager layerManager : layerManagers) {
@@ -2589,7 +2589,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 								mainListView.setAdapter(
 										new FavoriteAdapter(MainActivity.this, favoriteResults));
 							}
-						}).setNegativeButton(ad, new DialogInterface.OnClickListener() {
+						}).setNegativeButton(no, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 							}
 						}).show();
@@ -2643,15 +2643,15 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 					}
 				});
-				String ct = null;
-				String cl = null;
+				String cancelText = null;
+				String okText = null;
 				try {
-					ct = getResources().getString(stringId("cancel"));
-					cl = getResources().getString(stringId("ok"));
+					cancelText = getResources().getString(stringId("cancel"));
+					okText = getResources().getString(stringId("ok"));
 				} catch (ResourceNotFoundException e) {
 					e.printStackTrace();
 				}
-				favoritesListBuilder.setPositiveButton(cl, new DialogInterface.OnClickListener() {
+				favoritesListBuilder.setPositiveButton(okText, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
@@ -2710,7 +2710,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 	public void onFixChanged(boolean fixOn) {
 	}
 	protected void showSearchHistory() {
-		final AlertDialog.Builder favoritesListBuilder;
+		final AlertDialog.Builder historyListBuilder;
 		try {
 			searchHistory = appState.getHistory(MainActivity.this);
 			if (searchHistory == null || searchHistory.size() == 0) {
@@ -2732,7 +2732,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 				}).show();
 				return;
 			}
-			favoritesListBuilder = new AlertDialog.Builder(MainActivity.this);
+			historyListBuilder = new AlertDialog.Builder(MainActivity.this);
 			try {
 				final EditText filterEdit = new EditText(MainActivity.this);
 				int at = 0;
@@ -2761,25 +2761,25 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
 				linearLayout.addView(filterEdit);
 				linearLayout.addView(mainListView);
-				favoritesListBuilder.setView(linearLayout);
+				historyListBuilder.setView(linearLayout);
 				mainListView.setAdapter(new HistoryAdapter(MainActivity.this, searchHistoryResults));
 				mainListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
 					public boolean onItemLongClick(AdapterView parent, View view, final int position, long id) {
-						String aa = null;
-						String ab = null;
-						String ac = null;
-						String ad = null;
+						String title = null;
+						String yes = null;
+						String message = null;
+						String no = null;
 						try {
-							aa = getResources().getString(stringId("warning"));
-							ac = getResources().getString(stringId("mp_suredeletefavorites"));
-							ab = getResources().getString(stringId("dialog_yes"));
-							ad = getResources().getString(stringId("dialog_no"));
+							title = getResources().getString(stringId("warning"));
+							message = getResources().getString(stringId("mp_suredeletefavorites"));
+							yes = getResources().getString(stringId("dialog_yes"));
+							no = getResources().getString(stringId("dialog_no"));
 						} catch (ResourceNotFoundException e1) {
 							e1.printStackTrace();
 						}
-						new AlertDialog.Builder(MainActivity.this).setIcon(getResources().getIdentifier("smartmaps", "drawable", getPackageName())).setTitle(aa)
-								.setMessage(ac).setPositiveButton(ab, new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(MainActivity.this).setIcon(getResources().getIdentifier("smartmaps", "drawable", getPackageName())).setTitle(title)
+								.setMessage(message).setPositiveButton(yes, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								PoiItem item = (PoiItem) searchHistoryResults.get(position);
 								appState.removeHistory(MainActivity.this, item);
@@ -2796,7 +2796,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 								}
 								mainListView.setAdapter(new HistoryAdapter(MainActivity.this, searchHistoryResults));
 							}
-						}).setNegativeButton(ad, new DialogInterface.OnClickListener() {
+						}).setNegativeButton(no, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 							}
 						}).show();
@@ -2845,20 +2845,20 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 					}
 				});
-				String ct = null;
+				String cancelText = null;
 				try {
-					ct = getResources().getString(stringId("cancel"));
+					cancelText = getResources().getString(stringId("cancel"));
 				} catch (ResourceNotFoundException e) {
 					e.printStackTrace();
 				}
-				favoritesListBuilder.setNegativeButton(ct, new DialogInterface.OnClickListener() {
+				historyListBuilder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
 			} catch (Exception e) {
 			}
-			historyDialog = favoritesListBuilder.show();
+			historyDialog = historyListBuilder.show();
 		} catch (Exception e) {
 		}
 	}
@@ -2919,14 +2919,14 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 				public void onClick(DialogInterface dialog, int whichButton) {
 					RouteItem favItem = new RouteItem();
 					favItem.setTitle(currentMap.detail);
-					String addresA = "";
+					String description = "";
 					if (editText.getText().toString().trim().length() > 0) {
-						addresA = editText.getText().toString().trim();
+						description = editText.getText().toString().trim();
 					} else {
 						DecimalFormat df1 = new DecimalFormat("#.000");
-						addresA = df1.format(geoPoint.latitude).replace(",", ".") + ", " + df1.format(geoPoint.longitude).replace(",", ".");
+						description = df1.format(geoPoint.latitude).replace(",", ".") + ", " + df1.format(geoPoint.longitude).replace(",", ".");
 					}
-					favItem.setDescription(addresA);
+					favItem.setDescription(description);
 					favItem.setLatitude(geoPoint.latitude);
 					favItem.setLongitude(geoPoint.longitude);
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -2954,51 +2954,51 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 	/**
 	 * Long press on the map: offers routing from or to the point, or adding it to the favorites.
 	 */
-	protected boolean showLocationMenu(final LatLong a, Point layerXY, Point tapXY) {
-		String location1 = "1";
-		String location2 = "2";
+	protected boolean showLocationMenu(final LatLong tapLatLong, Point layerXY, Point tapXY) {
+		String routeLabel = "1";
+		String favoriteLabel = "2";
 		if (balloonMarker != null) {
 			layerManagers.get(0).getLayers().remove(balloonMarker);
         }
-        if (lastLocation != null && tileRendererLayer.getMapDataStore().boundingBox().contains(a) &&
+        if (lastLocation != null && tileRendererLayer.getMapDataStore().boundingBox().contains(tapLatLong) &&
                 tileRendererLayer.getMapDataStore().boundingBox().contains(new LatLong(lastLocation.getLatitude(),lastLocation.getLongitude()))) {
             routeFrom = new LatLong(lastLocation.getLatitude(),lastLocation.getLongitude());
             if (endMarker != null) {
                 clearRouteOverlays();
             }
         }
-		int iPoint = -1, iStar = -1, iFlag1 = -1, iFavorite = -1, iOffice = -1;
-		String networkString = "";
-		String modeString = "";
-		String pinString = "";
+		int bikeIcon = -1, carIcon = -1, footIcon = -1, routeIcon = -1, favoritesIcon = -1;
+		String carLabel = "";
+		String footLabel = "";
+		String bikeLabel = "";
 		try {
-			location2 = getResources().getString(stringId("add_to_bookmarks"));
-			location1 = getResources().getString(stringId("p2p_from_here"));
+			favoriteLabel = getResources().getString(stringId("add_to_bookmarks"));
+			routeLabel = getResources().getString(stringId("p2p_from_here"));
 			if (routeFrom != null) {
-				location1 = getResources().getString(stringId("p2p_to_here"));
+				routeLabel = getResources().getString(stringId("p2p_to_here"));
 			}
-			iFavorite = drawableId("btn_route");
-			iOffice = drawableId("btn_favorites");
-			networkString = getResources().getString(stringId("route_profile_car"));
-			pinString = getResources().getString(stringId("route_profile_bike"));
-			modeString = getResources().getString(stringId("route_profile_foot"));
-			iStar = drawableId("btn_car");
-			iPoint = drawableId("btn_bike");
-			iFlag1 = drawableId("btn_walking");
+			routeIcon = drawableId("btn_route");
+			favoritesIcon = drawableId("btn_favorites");
+			carLabel = getResources().getString(stringId("route_profile_car"));
+			bikeLabel = getResources().getString(stringId("route_profile_bike"));
+			footLabel = getResources().getString(stringId("route_profile_foot"));
+			carIcon = drawableId("btn_car");
+			bikeIcon = drawableId("btn_bike");
+			footIcon = drawableId("btn_walking");
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
-		String[] menu = {location1, location2};
-		Integer[] pics = {iFavorite, iOffice};
+		String[] menu = {routeLabel, favoriteLabel};
+		Integer[] pics = {routeIcon, favoritesIcon};
 		ListAdapter adapter = new IconArrayAdapter(MainActivity.this, menu, pics);
-		String[] menu2 = {networkString, pinString, modeString};
-		Integer[] pics2 = {iStar, iPoint, iFlag1};
+		String[] menu2 = {carLabel, bikeLabel, footLabel};
+		Integer[] pics2 = {carIcon, bikeIcon, footIcon};
 		final ListAdapter adapter2 = new IconArrayAdapter(MainActivity.this, menu2, pics2);
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 1) {
-							showAddFavoriteDialog(a);
+							showAddFavoriteDialog(tapLatLong);
 						}
 						if (which == 0) {
 							Layers overlays = mapView.getLayerManager().getLayers();
@@ -3011,7 +3011,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 							}
 							if (routeFrom == null || routeTo != null) {
 								// new route, drop old markers
-								routeFrom = a;
+								routeFrom = tapLatLong;
 								routeTo = null;
 								clearRouteOverlays();
 								if (startIconRes != 0) {
@@ -3028,9 +3028,9 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 									routeFrom = null;
 									return;
 								}
-								routeTo = a;
+								routeTo = tapLatLong;
 								if (endIconRes != 0) {
-									endMarker = createIconMarker(a, endIconRes);
+									endMarker = createIconMarker(tapLatLong, endIconRes);
 									if (endMarker != null) {
 										overlays.add(endMarker);
 									}
@@ -3075,7 +3075,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 				});
 		if (!routingReady) {
 			// without a routing graph only the favorite dialog is offered
-			showAddFavoriteDialog(a);
+			showAddFavoriteDialog(tapLatLong);
 		} else {
 			// show route builder
 			AlertDialog dialog = builder.create();
@@ -3086,13 +3086,13 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 	protected void openQuickPrefs() {
 		startActivity(new Intent(MainActivity.this, QuickPrefsActivity.class));
 	}
-	public void addMeasurePoint(final LatLong a) {
+	public void addMeasurePoint(final LatLong tapLatLong) {
 		try {
 			if (measuring == true) {
 				if (measurePoints == null) {
 					measurePoints = new ArrayList<>();
 				}
-				measurePoints.add(a);
+				measurePoints.add(tapLatLong);
 				// create or update line
 				if (measurePoints.size() > 1) {
 					if (measureLine != null) {
@@ -3101,7 +3101,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					if (measureLabelMarker != null) {
 						layerManagers.get(0).getLayers().remove(measureLabelMarker);
 					}
-					measureDistance += MapDatabaseQueries.distanceMeters(((LatLong) measurePoints.get(measurePoints.size() - 2)).latitude, ((LatLong) measurePoints.get(measurePoints.size() - 2)).longitude, a.latitude, a.longitude);
+					measureDistance += MapDatabaseQueries.distanceMeters(((LatLong) measurePoints.get(measurePoints.size() - 2)).latitude, ((LatLong) measurePoints.get(measurePoints.size() - 2)).longitude, tapLatLong.latitude, tapLatLong.longitude);
 					measureLine = new Polyline(DisplayUtil.createPaint(AndroidGraphicFactory.INSTANCE.createColor(255, 0, 0, 255), 4, Style.STROKE), AndroidGraphicFactory.INSTANCE);
 					List<LatLong> geoPoints = measureLine.getLatLongs();
 					for (int i = 0; i < measurePoints.size(); i++) {
@@ -3123,7 +3123,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					balloonTextView.setText(format.format(measureDistance * factor) + " " + measureUnit);
 					balloonBitmap = DisplayUtil.toBitmap(MainActivity.this, balloonTextView);
 					balloonBitmap.incrementRefCount();
-					measureLabelMarker = new Marker(a, balloonBitmap, 0, -balloonBitmap.getHeight() / 2) {
+					measureLabelMarker = new Marker(tapLatLong, balloonBitmap, 0, -balloonBitmap.getHeight() / 2) {
 					};
 					layerManagers.get(0).getLayers().add(measureLabelMarker);
 				} else {
@@ -3131,7 +3131,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					TextView balloonTextView = new TextView(MainActivity.this);
 					DisplayUtil.setBackground(balloonTextView, getResources().getDrawable(drawableId("bluepin")));
 					balloonBitmap = DisplayUtil.toBitmap(MainActivity.this, balloonTextView);
-					measureStartMarker = new Marker(a, balloonBitmap, 0, -balloonBitmap.getHeight() / 2);
+					measureStartMarker = new Marker(tapLatLong, balloonBitmap, 0, -balloonBitmap.getHeight() / 2);
 					layerManagers.get(0).getLayers().add(measureStartMarker);
 				}
 			}

@@ -19,7 +19,7 @@ class ResetBuildingListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		picker.mainActivity.viaStreet = null;
+		picker.mainActivity.chosenBuilding = null;
 		try {
 			buildingButton.setText(ResourceLookup.stringId("choose_building"));
 		} catch (ResourceNotFoundException e) {

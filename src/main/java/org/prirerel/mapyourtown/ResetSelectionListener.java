@@ -22,17 +22,16 @@ class ResetSelectionListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		// startStreet holds the chosen city. The street search and the save action read it as the
-		// top of the chain.
-		picker.mainActivity.startStreet = null;
+		// The street search and the save action read chosenCity as the top of the chain.
+		picker.mainActivity.chosenCity = null;
 		try {
 			cityButton.setText(ResourceLookup.stringId("choose_city"));
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
-		picker.mainActivity.endStreet = null;
+		picker.mainActivity.chosenStreet = null;
 		// The street button is disabled and greyed until a city is chosen again, because the
-		// street search dereferences startStreet.
+		// street search dereferences chosenCity.
 		streetButton.setEnabled(false);
 		try {
 			streetButton.setTextColor(picker.mainActivity.getResources().getColor(ResourceLookup.colorId("button_pressed_dark")));
@@ -40,8 +39,8 @@ class ResetSelectionListener implements View.OnClickListener {
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
-		picker.mainActivity.viaStreet = null;
-		// The building search dereferences endStreet, so the building button is disabled along
+		picker.mainActivity.chosenBuilding = null;
+		// The building search dereferences chosenStreet, so the building button is disabled along
 		// with it.
 		buildingButton.setEnabled(false);
 		try {

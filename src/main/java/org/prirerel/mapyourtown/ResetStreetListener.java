@@ -19,16 +19,16 @@ class ResetStreetListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		// Clearing endStreet also forces viaStreet to null, since a building belongs to its
+		// Clearing chosenStreet also forces chosenBuilding to null, since a building belongs to its
 		// street.
-		picker.mainActivity.endStreet = null;
+		picker.mainActivity.chosenStreet = null;
 		try {
 			streetButton.setText(ResourceLookup.stringId("choose_street"));
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
-		picker.mainActivity.viaStreet = null;
-		// The building search reads endStreet.id, so it must not open while no street is chosen.
+		picker.mainActivity.chosenBuilding = null;
+		// The building search reads chosenStreet.id, so it must not open while no street is chosen.
 		buildingButton.setEnabled(false);
 		try {
 			buildingButton.setTextColor(picker.mainActivity.getResources().getColor(ResourceLookup.colorId("button_pressed_dark")));

@@ -32,7 +32,7 @@ class SaveLocationListener implements View.OnClickListener {
 		dialog.dismiss();
 		// When the selection lies in another region, the tile layer is rebuilt for that region
 		// before moving the map.
-		if (!picker.mainActivity.nearestStreet.detail.equals(picker.mainActivity.currentMap.detail)) {
+		if (!picker.mainActivity.searchMap.detail.equals(picker.mainActivity.currentMap.detail)) {
 			// The old index is recorded so the new renderer takes the same slot in the layer
 			// stack, keeping overlays above it.
 			int tileRenderLayerPos = picker.mainActivity.layerManagers.get(0).getLayers().indexOf(picker.mainActivity.tileRendererLayer);
@@ -43,14 +43,14 @@ class SaveLocationListener implements View.OnClickListener {
 			picker.mainActivity.layerManagers.get(0).getLayers().add(tileRenderLayerPos, picker.mainActivity.tileRendererLayer);
 			// currentMap is updated only after the layer swap, so the region check above compares
 			// against the map that was actually rendered.
-			picker.mainActivity.currentMap = picker.mainActivity.nearestStreet;
+			picker.mainActivity.currentMap = picker.mainActivity.searchMap;
 			picker.mainActivity.reloadFavoriteMarkers();
 		}
-		PoiItem city;
-		if (picker.mainActivity.viaStreet != null) {
+		PoiItem historyItem;
+		if (picker.mainActivity.chosenBuilding != null) {
 			// Zoom 18 is used for a building, 17 for a street and 12 for a city, coarser as the
 			// selection gets less specific.
-			final MapPosition mapp = new MapPosition(new LatLong(picker.mainActivity.viaStreet.latitude, picker.mainActivity.viaStreet.longitude), (byte)18);
+			final MapPosition mapp = new MapPosition(new LatLong(picker.mainActivity.chosenBuilding.latitude, picker.mainActivity.chosenBuilding.longitude), (byte)18);
 			picker.mainActivity.mapView.getModel().mapViewPosition.setMapPosition(mapp);
 			final TextView tv = new TextView(picker.mainActivity);
 			try {
@@ -62,9 +62,9 @@ class SaveLocationListener implements View.OnClickListener {
 			tv.setMaxEms(20);
 			tv.setTextSize(15);
 			tv.setTextColor(Color.BLACK);
-			// The building branch also reads endStreet. It relies on a building only being chosen
+			// The building branch also reads chosenStreet. It relies on a building only being chosen
 			// after its street.
-			tv.setText(picker.mainActivity.endStreet.name + ", " + picker.mainActivity.viaStreet.name);
+			tv.setText(picker.mainActivity.chosenStreet.name + ", " + picker.mainActivity.chosenBuilding.name);
 			picker.mainActivity.balloonBitmap = DisplayUtil.toBitmap(picker.mainActivity, tv);
 			// Keeps the balloon bitmap alive while the marker layer holds it.
 			picker.mainActivity.balloonBitmap.incrementRefCount();
@@ -72,35 +72,35 @@ class SaveLocationListener implements View.OnClickListener {
 			// px higher, so it appears above the point.
 			final BalloonMarker balloonMarker = new BalloonMarker(SaveLocationListener.this, mapp.latLong, picker.mainActivity.balloonBitmap, 0, -picker.mainActivity.balloonBitmap.getHeight() / 2);
 			picker.mainActivity.layerManagers.get(0).getLayers().add(balloonMarker);
-			city = new PoiItem();
-			city.setAddress(picker.mainActivity.endStreet.name + ", " + picker.mainActivity.viaStreet.name);
-			city.setLatitude(picker.mainActivity.viaStreet.latitude);
-			city.setLongitude(picker.mainActivity.viaStreet.longitude);
+			historyItem = new PoiItem();
+			historyItem.setAddress(picker.mainActivity.chosenStreet.name + ", " + picker.mainActivity.chosenBuilding.name);
+			historyItem.setLatitude(picker.mainActivity.chosenBuilding.latitude);
+			historyItem.setLongitude(picker.mainActivity.chosenBuilding.longitude);
 			// The saved item's name is its save timestamp. The address field carries the readable
 			// text.
-			city.setName(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-			city.setCategory(1);
-			picker.mainActivity.appState.addHistory(picker.mainActivity, city);
-		} else if (picker.mainActivity.endStreet != null) {
-			final MapPosition mapp = new MapPosition(new LatLong(picker.mainActivity.endStreet.latitude, picker.mainActivity.endStreet.longitude), (byte)17);
+			historyItem.setName(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			historyItem.setCategory(1);
+			picker.mainActivity.appState.addHistory(picker.mainActivity, historyItem);
+		} else if (picker.mainActivity.chosenStreet != null) {
+			final MapPosition mapp = new MapPosition(new LatLong(picker.mainActivity.chosenStreet.latitude, picker.mainActivity.chosenStreet.longitude), (byte)17);
 			picker.mainActivity.mapView.getModel().mapViewPosition.setMapPosition(mapp);
-			city = new PoiItem();
-			city.setAddress(picker.mainActivity.endStreet.name);
-			city.setLatitude(picker.mainActivity.endStreet.latitude);
-			city.setLongitude(picker.mainActivity.endStreet.longitude);
-			city.setName(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-			city.setCategory(1);
-			picker.mainActivity.appState.addHistory(picker.mainActivity, city);
-		} else if (picker.mainActivity.startStreet != null) {
+			historyItem = new PoiItem();
+			historyItem.setAddress(picker.mainActivity.chosenStreet.name);
+			historyItem.setLatitude(picker.mainActivity.chosenStreet.latitude);
+			historyItem.setLongitude(picker.mainActivity.chosenStreet.longitude);
+			historyItem.setName(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			historyItem.setCategory(1);
+			picker.mainActivity.appState.addHistory(picker.mainActivity, historyItem);
+		} else if (picker.mainActivity.chosenCity != null) {
 			// Unlike the other branches, this one saves first and moves the map afterwards.
-			final MapPosition mapp = new MapPosition(new LatLong(picker.mainActivity.startStreet.latitude, picker.mainActivity.startStreet.longitude), (byte)12);
-			city = new PoiItem();
-			city.setAddress(picker.mainActivity.startStreet.name);
-			city.setLatitude(picker.mainActivity.startStreet.latitude);
-			city.setLongitude(picker.mainActivity.startStreet.longitude);
-			city.setName(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-			city.setCategory(1);
-			picker.mainActivity.appState.addHistory(picker.mainActivity, city);
+			final MapPosition mapp = new MapPosition(new LatLong(picker.mainActivity.chosenCity.latitude, picker.mainActivity.chosenCity.longitude), (byte)12);
+			historyItem = new PoiItem();
+			historyItem.setAddress(picker.mainActivity.chosenCity.name);
+			historyItem.setLatitude(picker.mainActivity.chosenCity.latitude);
+			historyItem.setLongitude(picker.mainActivity.chosenCity.longitude);
+			historyItem.setName(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			historyItem.setCategory(1);
+			picker.mainActivity.appState.addHistory(picker.mainActivity, historyItem);
 			picker.mainActivity.mapView.getModel().mapViewPosition.setMapPosition(mapp);
 		}
 	}

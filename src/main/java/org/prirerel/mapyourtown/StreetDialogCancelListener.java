@@ -3,7 +3,7 @@ package org.prirerel.mapyourtown;
 import android.content.DialogInterface;
 
 /**
- * Cancel clears flagW so the street search can be opened again.
+ * Cancel clears streetDialogOpen so the street search can be opened again.
  */
 class StreetDialogCancelListener implements DialogInterface.OnCancelListener {
 	final StreetSearchClickListener clickListener;
@@ -12,6 +12,6 @@ class StreetDialogCancelListener implements DialogInterface.OnCancelListener {
 	}
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		clickListener.picker.mainActivity.flagW = false;
+		clickListener.picker.mainActivity.streetDialogOpen = false;
 	}
 }

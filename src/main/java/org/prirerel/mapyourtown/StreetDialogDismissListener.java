@@ -3,7 +3,7 @@ package org.prirerel.mapyourtown;
 import android.content.DialogInterface;
 
 /**
- * Negative button: clears flagW and closes the dialog.
+ * Negative button: clears streetDialogOpen and closes the dialog.
  */
 class StreetDialogDismissListener implements DialogInterface.OnClickListener {
 	final StreetSearchClickListener clickListener;
@@ -12,7 +12,7 @@ class StreetDialogDismissListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		clickListener.picker.mainActivity.flagW = false;
+		clickListener.picker.mainActivity.streetDialogOpen = false;
 		dialog.dismiss();
 	}
 }

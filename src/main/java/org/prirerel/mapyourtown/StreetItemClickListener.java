@@ -21,15 +21,15 @@ class StreetItemClickListener implements AdapterView.OnItemClickListener {
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		clickListener.picker.mainActivity.flagW = false;
-		// The dialog is reached through infoDialog, which the street search click listener set
+		clickListener.picker.mainActivity.streetDialogOpen = false;
+		// The dialog is reached through streetDialog, which the street search click listener set
 		// when it opened it.
-		clickListener.picker.mainActivity.infoDialog.dismiss();
+		clickListener.picker.mainActivity.streetDialog.dismiss();
 		final AddressItem item = results.get(position);
-		clickListener.picker.mainActivity.endStreet = item;
+		clickListener.picker.mainActivity.chosenStreet = item;
 		clickListener.streetButton.setText(item.name);
 		// The building button is enabled only if the database lists buildings for this street.
-		if (MapDatabaseQueries.hasBuildings(clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.nearestStreet.detail, clickListener.picker.mainActivity.endStreet.id)) {
+		if (MapDatabaseQueries.hasBuildings(clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.searchMap.detail, clickListener.picker.mainActivity.chosenStreet.id)) {
 			clickListener.buildingButton.setEnabled(true);
 			try {
 				clickListener.buildingButton.setTextColor(clickListener.picker.mainActivity.getResources().getColor(ResourceLookup.colorId("white")));
@@ -39,7 +39,7 @@ class StreetItemClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			// With no buildings, a building left over from earlier is dropped, so saving falls
 			// back to the street.
-			clickListener.picker.mainActivity.viaStreet = null;
+			clickListener.picker.mainActivity.chosenBuilding = null;
 			clickListener.buildingButton.setEnabled(false);
 			try {
 				clickListener.buildingButton.setTextColor(clickListener.picker.mainActivity.getResources().getColor(ResourceLookup.colorId("button_pressed_dark")));

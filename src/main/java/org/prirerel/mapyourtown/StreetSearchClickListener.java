@@ -15,7 +15,7 @@ import app.storage.ResourceLookup;
 import app.storage.ResourceLookup.ResourceNotFoundException;
 
 /**
- * Opens the street search for the chosen city. flagW prevents a second dialog from opening on
+ * Opens the street search for the chosen city. streetDialogOpen prevents a second dialog from opening on
  * repeat clicks.
  */
 class StreetSearchClickListener implements View.OnClickListener {
@@ -30,12 +30,12 @@ class StreetSearchClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The flag stays true until the dialog is cancelled, dismissed or an item is picked.
-		if (picker.mainActivity.flagW) {
+		if (picker.mainActivity.streetDialogOpen) {
 			return;
 		}
 		// Starting a new street search drops any chosen building, since it belonged to the old
 		// street.
-		picker.mainActivity.viaStreet = null;
+		picker.mainActivity.chosenBuilding = null;
 		try {
 			buildingButton.setText(ResourceLookup.stringId("choose_building"));
 		} catch (ResourceNotFoundException e) {
@@ -45,7 +45,7 @@ class StreetSearchClickListener implements View.OnClickListener {
 		dialogBuilder.setOnCancelListener(new StreetDialogCancelListener(StreetSearchClickListener.this));
 		// The guard flag is set before the dialog is built, so a second click while it is being
 		// built also returns.
-		picker.mainActivity.flagW = true;
+		picker.mainActivity.streetDialogOpen = true;
 		final EditText editText = new EditText(picker.mainActivity);
 		int style = 0;
 		try {
@@ -60,14 +60,14 @@ class StreetSearchClickListener implements View.OnClickListener {
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
-		// Initial list: up to First50 streets of startStreet with an empty filter. startStreet
+		// Initial list: up to First50 streets of chosenCity with an empty filter. chosenCity
 		// must be set.
-		final ArrayList<AddressItem> results = MapDatabaseQueries.searchAddresses(picker.mainActivity, picker.mainActivity.getDataDirectory(), picker.mainActivity.nearestStreet.detail, SearchLevel.Street, SearchMode.First50, picker.mainActivity.startStreet.id, "");
+		final ArrayList<AddressItem> results = MapDatabaseQueries.searchAddresses(picker.mainActivity, picker.mainActivity.getDataDirectory(), picker.mainActivity.searchMap.detail, SearchLevel.Street, SearchMode.First50, picker.mainActivity.chosenCity.id, "");
 		for(int n = 0; n < results.size(); n++) {
 			final AddressItem item = results.get(n);
 			// Same region tag as the watcher applies, so the first list and the filtered lists
 			// read alike.
-			if (!item.detail.equals(picker.mainActivity.startStreet.name) && item.detail.length() > 0) {
+			if (!item.detail.equals(picker.mainActivity.chosenCity.name) && item.detail.length() > 0) {
 				item.name += " (" + item.detail + ")";
 			}
 		}
@@ -88,6 +88,6 @@ class StreetSearchClickListener implements View.OnClickListener {
 		}
 		dialogBuilder.setNegativeButton(txtCancel, new StreetDialogDismissListener(StreetSearchClickListener.this));
 		// The handle is stored where the item listener expects to find it.
-		picker.mainActivity.infoDialog = dialogBuilder.show();
+		picker.mainActivity.streetDialog = dialogBuilder.show();
 	}
 }

@@ -38,10 +38,10 @@ class StreetSearchWatcher implements TextWatcher {
 		// With two or more characters, All is used. Shorter text uses ByOneLetter, e.g. "M"
 		// matches by first letter and "Ma" does a full search.
 		if (searchField.getText().toString().length() >= 2) {
-			// startStreet must be set, because its id scopes the street query.
-			items = MapDatabaseQueries.searchAddresses(clickListener.picker.mainActivity, clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.nearestStreet.detail, SearchLevel.Street, SearchMode.All, clickListener.picker.mainActivity.startStreet.id, searchField.getText().toString().trim());
+			// chosenCity must be set, because its id scopes the street query.
+			items = MapDatabaseQueries.searchAddresses(clickListener.picker.mainActivity, clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.searchMap.detail, SearchLevel.Street, SearchMode.All, clickListener.picker.mainActivity.chosenCity.id, searchField.getText().toString().trim());
 		} else {
-			items = MapDatabaseQueries.searchAddresses(clickListener.picker.mainActivity, clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.nearestStreet.detail, SearchLevel.Street, SearchMode.ByOneLetter, clickListener.picker.mainActivity.startStreet.id, searchField.getText().toString().trim());
+			items = MapDatabaseQueries.searchAddresses(clickListener.picker.mainActivity, clickListener.picker.mainActivity.getDataDirectory(), clickListener.picker.mainActivity.searchMap.detail, SearchLevel.Street, SearchMode.ByOneLetter, clickListener.picker.mainActivity.chosenCity.id, searchField.getText().toString().trim());
 		}
 		for(int n = 0; n < items.size(); n++) {
 			final AddressItem item = items.get(n);
@@ -51,7 +51,7 @@ class StreetSearchWatcher implements TextWatcher {
 		// A name is suffixed only when its region differs from the city and is non-empty, e.g.
 		// "Main St (Eastside)".
 		for(AddressItem i : results) {
-			if (!i.detail.equals(clickListener.picker.mainActivity.startStreet.name) && i.detail.length() > 0) {
+			if (!i.detail.equals(clickListener.picker.mainActivity.chosenCity.name) && i.detail.length() > 0) {
 				// This edits the item's name in place. Applying it twice to the same items would
 				// append the suffix twice.
 				i.name += " (" + i.detail + ")";

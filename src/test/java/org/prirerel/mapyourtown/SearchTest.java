@@ -87,7 +87,7 @@ public class SearchTest {
 		choose("Mill Lane (Eastside)");
 		assertFalse("a street without buildings", building.isEnabled());
 		button(address, "btnResetStreet").performClick();
-		assertNull(activity.endStreet);
+		assertNull(activity.chosenStreet);
 		assertEquals(View.VISIBLE, button(address, "btnSave").getVisibility());
 		button(address, "btnSave").performClick();
 		idle();
@@ -106,8 +106,8 @@ public class SearchTest {
 
 		address = openAddressSearch(activity);
 		button(address, "btnResetCity").performClick();
-		assertNull(activity.startStreet);
-		assertNull(activity.endStreet);
+		assertNull(activity.chosenCity);
+		assertNull(activity.chosenStreet);
 		assertFalse(button(address, "btnStreet").isEnabled());
 		assertEquals(View.INVISIBLE, button(address, "btnSave").getVisibility());
 		button(address, "btnClose").performClick();
