@@ -122,15 +122,10 @@ public class StorageListAdapter extends BaseAdapter implements StickyListHeaders
 	}
 
 	public View getView(int index, View view, ViewGroup parent) {
-		MemoryViewHolder memTotalHolder = null;
-		MemoryViewHolder memFreeHolder = null;
-		ChartViewHolder chartViewHolder = null;
-		CheckViewHolder checkViewHolder = null;
-
-		memTotalHolder = new MemoryViewHolder();
-		memFreeHolder = new MemoryViewHolder();
-		chartViewHolder = new ChartViewHolder();
-		checkViewHolder = new CheckViewHolder();
+		MemoryViewHolder memTotalHolder = new MemoryViewHolder();
+		MemoryViewHolder memFreeHolder = new MemoryViewHolder();
+		ChartViewHolder chartViewHolder = new ChartViewHolder();
+		CheckViewHolder checkViewHolder = new CheckViewHolder();
 		if (view == null) {
 			try {
 				view = inflater.inflate(ResourceLookup.layoutId("list_item_layout"), parent, false);

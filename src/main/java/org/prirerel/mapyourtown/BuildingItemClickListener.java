@@ -25,7 +25,7 @@ class BuildingItemClickListener implements AdapterView.OnItemClickListener {
 		final AddressItem item = results.get(position);
 		clickListener.picker.mainActivity.chosenBuilding = item;
 		clickListener.buildingButton.setText(item.name);
-		clickListener.actionButton.setVisibility(0);
+		clickListener.actionButton.setVisibility(View.VISIBLE);
 		// The list is shared with the watcher and adapter. It is emptied once a choice is made.
 		results.clear();
 	}

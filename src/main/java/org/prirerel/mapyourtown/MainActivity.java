@@ -409,8 +409,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 			@Override
 			public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
 				if (contains(layerXY, tapXY)) {
-					List allPois = null;
-					allPois = appState.getFavorites(MainActivity.this, currentMap.detail);
+					List allPois = appState.getFavorites(MainActivity.this, currentMap.detail);
 					if (allPois != null) {
 						if (allPois.size() > 0) {
 							for (int i = 0; i < allPois.size(); i++) {
@@ -431,8 +430,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 									final ImageView colorIcon = createColorIcon();
 									try {
 										if (((RouteItem) allPois.get(i)).getRank() != 0) {
-											int markerColorIcon = 0;
-											markerColorIcon = drawableId("fav_blue");
+											int markerColorIcon = drawableId("fav_blue");
 											switch (((RouteItem) allPois.get(i)).getRank()) {
 												case 1:
 													markerColorIcon = drawableId("fav_blue");
@@ -1401,7 +1399,6 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 		}
 		try {
 			// The banner sits at the top; the map and the corner buttons are moved below it.
-			final int adWidth = AdSize.FULL_WIDTH;
 			Display display = getWindowManager().getDefaultDisplay();
 			android.graphics.Point screenSize = new android.graphics.Point();
 			display.getSize(screenSize);
@@ -2616,9 +2613,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 						filterEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 						searchTextLength = filterEdit.getText().length();
 						favoriteResults.clear();
-						String title = "";
-						title = filterEdit.getText().toString().trim().toLowerCase();
-						int counter = filterEdit.getText().toString().length();
+						String title = filterEdit.getText().toString().trim().toLowerCase();
 						for (int i = 0; i < favorites.size(); i++) {
 							if (searchTextLength <= ((RouteItem) favorites.get(i)).getDescription().length()) {
 								if (filterEdit.getText().toString().length() >= 2) {
@@ -2643,10 +2638,8 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 					}
 				});
-				String cancelText = null;
 				String okText = null;
 				try {
-					cancelText = getResources().getString(stringId("cancel"));
 					okText = getResources().getString(stringId("ok"));
 				} catch (ResourceNotFoundException e) {
 					e.printStackTrace();
@@ -2818,9 +2811,7 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
 						filterEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 						searchTextLength = filterEdit.getText().length();
 						searchHistoryResults.clear();
-						String title = "";
-						title = filterEdit.getText().toString().trim().toLowerCase();
-						int counter = filterEdit.getText().toString().length();
+						String title = filterEdit.getText().toString().trim().toLowerCase();
 						for (int i = 0; i < searchHistory.size(); i++) {
 							if (searchTextLength <= ((PoiItem) searchHistory.get(i)).getName().length()) {
 								if (filterEdit.getText().toString().length() >= 2) {
@@ -3159,15 +3150,14 @@ public class MainActivity extends AppCompatActivity implements GpsTracker.Listen
         Log.d("MainActivity", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 0: {
-                ArrayList maps = new ArrayList();
-                maps = MapDatabaseQueries.listMaps(getDataDirectory(), TownMapApplication.getAppId());
+            case RESULT_CANCELED: {
+                ArrayList maps = MapDatabaseQueries.listMaps(getDataDirectory(), TownMapApplication.getAppId());
                 if (maps.size() == 0) {
                     finish();
                 }
                 break;
             }
-            case 1: {
+            case RESULT_FIRST_USER: {
                 restartActivity();
                 break;
             }

@@ -49,8 +49,7 @@ class ResetSelectionListener implements View.OnClickListener {
 		} catch (ResourceNotFoundException e) {
 			e.printStackTrace();
 		}
-		// 4 is View.INVISIBLE. The save button stays hidden until a street or building is picked
-		// again.
-		actionButton.setVisibility(4);
+		// The save button stays hidden until a street or building is picked again.
+		actionButton.setVisibility(View.INVISIBLE);
 	}
 }

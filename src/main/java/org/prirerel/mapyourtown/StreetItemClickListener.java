@@ -48,8 +48,8 @@ class StreetItemClickListener implements AdapterView.OnItemClickListener {
 				e.printStackTrace();
 			}
 		}
-		// 0 is View.VISIBLE. A street alone is enough to save.
-		clickListener.actionButton.setVisibility(0);
+		// A street alone is enough to save.
+		clickListener.actionButton.setVisibility(View.VISIBLE);
 		results.clear();
 	}
 }
