@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.poi.RouteItem;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapJobsTest {
+public class MapTest {
 
 	private static List favorites(MainActivity activity) {
 		return activity.appState.getFavorites(activity, "mapyourtown");

@@ -44,7 +44,7 @@ import poi.PoiDatabase;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class ControlsTest {
 
 	private static void offline() {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
